@@ -393,9 +393,9 @@ public class DBView {
         }
 
         // Joins the subdishes of this dish to their groups. DISTINCT keeps one row per group even
-        // when several subdishes of the dish share that group. Only the five listed group columns
-        // are in the result, ordered by the group's ordering with the highest first.
-        String groupsql = "SELECT distinct "+dbGroupName+".subdish_group, "+dbGroupName+".select_num, "+dbGroupName+".linked_category, "+dbGroupName+".ordering, "+dbGroupName+".group_name FROM "+dbName+" INNER JOIN "+dbGroupName+" on "+dbName+".subdish_group="+dbGroupName+".subdish_group WHERE "+dbName+".dish_id=? order by "+dbGroupName+".ordering desc ";
+        // when several subdishes of the dish share that group, ordered by the group's ordering with
+        // the highest first.
+        String groupsql = "SELECT distinct "+dbGroupName+".subdish_group, "+dbGroupName+".select_num, "+dbGroupName+".solo_print, "+dbGroupName+".groupid, "+dbGroupName+".linked_category, "+dbGroupName+".ordering, "+dbGroupName+".group_name FROM "+dbName+" INNER JOIN "+dbGroupName+" on "+dbName+".subdish_group="+dbGroupName+".subdish_group WHERE "+dbName+".dish_id=? order by "+dbGroupName+".ordering desc ";
         Log.i(TAG,"queryTheCursor_Dish_additional_group::"+groupsql);
         Cursor c	= db.rawQuery(groupsql,new String[] {String.valueOf(dishid)});
         return c;

@@ -795,7 +795,7 @@ public class GlobalParam extends Application {
 	public void setCurOrderId(String curOrderId){this.curOrderId=curOrderId;}
 
 	
-	public String getUser(){return user;}	
+	public String getUser_2(){return user;}	
 	public void setUser(String user){this.user=user;}
 	public String getPwd(){return pwd;}
 	public void setPwd(String pwd){this.pwd=pwd;}
