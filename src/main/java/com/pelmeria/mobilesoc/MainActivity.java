@@ -180,7 +180,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			mqttConnectOptions.setAutomaticReconnect(true);
 			mqttConnectOptions.setCleanSession(false);
 			mqttConnectOptions.setUserName(null);
-			mqttConnectOptions.setPassword(null);
 			mqttConnectOptions.setConnectionTimeout(30);
 			mqttConnectOptions.setKeepAliveInterval(60);
 			mqttConnectOptions.setAutomaticReconnect(true);
@@ -252,7 +251,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			mqttConnectOptions.setAutomaticReconnect(true);
 			mqttConnectOptions.setCleanSession(true);
 			mqttConnectOptions.setUserName(null);
-			mqttConnectOptions.setPassword(null);
 			mqttConnectOptions.setConnectionTimeout(30);
 			mqttConnectOptions.setKeepAliveInterval(60);
 			try {
