@@ -23,15 +23,16 @@ import java.nio.file.Files;
  */
 public class JHTTP {
     private final ServerSocket server;
-    private final File root;
 
     /** Binds the port; throws IOException if it cannot (for example, when it is in use). */
     public JHTTP() throws IOException {
-        root = rootDir();
         server = new ServerSocket(Integer.getInteger("xcc.http.port", 8080));
     }
 
-    /** The folder that is served, from "xcc.http.root" or {external storage}/posimage/html. */
+    /**
+     * The folder that is served, from "xcc.http.root" or {external storage}/posimage/html; looked up for each
+     * request, as StringOutFile does for each page, so both always name the same folder.
+     */
     static File rootDir() {
         String dir = System.getProperty("xcc.http.root");
         if (dir != null && !dir.isEmpty()) {
@@ -110,7 +111,7 @@ public class JHTTP {
             if (path.endsWith("/")) {
                 path += "index.html";
             }
-            File f = resolve(root, path.substring(1));
+            File f = resolve(rootDir(), path.substring(1));
             if (f == null || !f.isFile()) {
                 reply(out, "404 Not Found", "text/plain", null);
                 return;
