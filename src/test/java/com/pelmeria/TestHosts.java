@@ -13,6 +13,7 @@ import com.pelmeria.sqlite.DBHelper;
 import com.pelmeria.sqlite.DBManager;
 import com.pelmeria.sqlite.DBView;
 import com.pelmeria.util.DataUtil;
+import com.pelmeria.util.UrlUtil;
 import com.pelmeria.stubs.CloudStandIn;
 import com.pelmeria.stubs.PosStandIn;
 
@@ -66,6 +67,7 @@ public final class TestHosts {
         start();
         GlobalParam app = app();
         int userId = cloud.data().get("user_id").getAsInt();
+        UrlUtil.ROOT = "http://api.menuhub.example/";
         app.setLoginUserId(userId);
         MCrypt mcrypt = new MCrypt();
         app.setUser(mcrypt.bytesToHex(mcrypt.encrypt(String.valueOf(userId))));

@@ -477,7 +477,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                 confirmBtn.setClickable(false);
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(confirmBtn.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
                 if (idEt.getText().toString().trim().equals("")
