@@ -2,10 +2,15 @@ package com.pelmeria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.pelmeria.mobilesoc.MainActivity;
 import com.pelmeria.mobilesoc.Synclocaldata;
 import com.pelmeria.smartorder.util.GlobalParam;
 import com.pelmeria.smartorder.util.MCrypt;
@@ -20,6 +25,9 @@ import com.pelmeria.stubs.PosStandIn;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -33,6 +41,8 @@ public final class TestHosts {
     public static CloudStandIn cloud;
     public static PosStandIn pos;
 
+    private static final List<Activity> mains = new ArrayList<Activity>();
+
     public static synchronized void start() throws Exception {
         if (cloud == null) {
             cloud = new CloudStandIn(80, DATA);
@@ -42,9 +52,26 @@ public final class TestHosts {
         }
     }
 
-    /** The app's singletons keep the first test's database: each test starts them anew on its own. */
+    /** The app's singletons keep the first test's database and receivers: each test starts them anew. */
     public static void fresh() throws Exception {
-        for (Class<?> c : new Class<?>[] {DBHelper.class, DBManager.class, DBView.class, DataUtil.class}) {
+        // A MainActivity's reconnect timer outlives it (on a device the process ends with it): stop the last tests'.
+        Field timer = MainActivity.class.getDeclaredField("saftytimer");
+        timer.setAccessible(true);
+        for (Activity a : mains) {
+            if (timer.get(a) != null) ((Timer) timer.get(a)).cancel();
+        }
+        mains.clear();
+        app().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { if (a instanceof MainActivity) mains.add(a); }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        for (Class<?> c : new Class<?>[] {DBHelper.class, DBManager.class, DBView.class, DataUtil.class,
+                LocalBroadcastManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);

@@ -224,8 +224,8 @@ public class AddtionDialog extends Dialog implements
 		Log.i("PHPDB", "THE linked_cateogry_str IS: "+linked_cateogry_str);
 		int cateArr[]=subDishGroups.get(i).getLinked_category_arr(linked_cateogry_str);
 		if(subDishGroups.get(i).checkInLinked_category(cateArr, Category_id) || cateArr.length==0){
-			// Holds 0, 1, 2… for each shown group, so the first entry is always 0.
-			this.activeGroupIndex.add(ii);
+			// Holds each shown group's index in subDishGroups, in the order of mAdapterList.
+			this.activeGroupIndex.add(i);
 			ii++;
 		}else{
 			Log.i("PHPDB", "分组："+subDishGroups.get(i).getSubdish_groupname()+"已经被跳过。");
@@ -259,10 +259,10 @@ public class AddtionDialog extends Dialog implements
 			myCheckboxAdapter.setIsSelectedHashMap(isSelectedHashMap);
 			this.mAdapterList.add(myCheckboxAdapter);
 		}
-		// Start on the first shown group, or 0 when none are shown.
+		// Start on the first shown group, which is mAdapterList's first entry.
 		if(this.activeGroupIndex.size()>0){
 			Log.i("PHPDB", "the table index is "+this.activeGroupIndex.get(0));
-			this.talselindex=this.activeGroupIndex.get(0);
+			this.talselindex=0;
 		}else{
 			this.talselindex=0;
 		}
@@ -356,7 +356,7 @@ public class AddtionDialog extends Dialog implements
 				MyCheckboxAdapter.ViewHolder2 holder = (MyCheckboxAdapter.ViewHolder2) view.getTag();  
 				/*已选数量达到该分类可选的最大数量时,拒绝再选并Toast提示;否则切换选中状态*/
 
-				int canSelectdNum=subDishGroups.get(whichAdapter).getSelected_num();
+				int canSelectdNum=subDishGroups.get(activeGroupIndex.get(whichAdapter)).getSelected_num();
 				int selectedNum=0;
 				// Count the checked rows by keys 0..size-1; the map needs an entry for every row.
 				for(int i=0;i<mAdapterList.get(whichAdapter).getIsSelectedHashMap().size();i++){

@@ -434,7 +434,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					"==========network======="
 							+ netWorkSet.getIp() + "::" + netWorkSet.getPort() + ":::" + theGlobalParam.getTableId());
 			gip = netWorkSet.getIp();
+			theGlobalParam.setNetWorkSetIp(gip);
 			gport = Integer.parseInt(netWorkSet.getPort());
+			CloseSocket();
+			_soClient = new SmartLobbyClient(gip, gport);
+			_soClient.SetDBAndGlobal(dbView, dbManager, theGlobalParam);
+			theGlobalParam.setSoClient(_soClient);
+			bindListeners();
+			_soClient.sendLogin("orderelem", theGlobalParam.getTheAndroidId(), 6);
 			if (!bconn) {
 				connServer(gip, gport);
 			} else {
@@ -1703,6 +1710,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					break;
 				case 6:
 					istablenotopen = false;
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("resetOpenStatus"));
 					Toast.makeText(MainActivity.this, "The table can't open.", Toast.LENGTH_SHORT).show();
 					break;
 				case 7:
@@ -1882,6 +1890,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (MqttServiceintent2Bind && mqttServiceintentConn2 != null) {
 			unbindService(mqttServiceintentConn2);
 		}
+		CloseSocket();
 
 	}
 

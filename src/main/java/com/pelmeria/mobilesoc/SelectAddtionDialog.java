@@ -41,7 +41,8 @@ public class SelectAddtionDialog extends Dialog implements android.view.View.OnC
 	}
 
 	/**
-	 * id is a position in the cart list loaded in onCreate, not a dish id.
+	 * id is a position in the cart list as the cart shows it (combo-ordered, loaded in onCreate),
+	 * not a dish id.
 	 */
 	public SelectAddtionDialog(Context context,int theme,int id,int dishId,int comefrom,String memo, BigDecimal extraprice,DialogOkListener listener){
 		super(context,theme);
@@ -62,7 +63,7 @@ public class SelectAddtionDialog extends Dialog implements android.view.View.OnC
 		theGlobalParam = (GlobalParam) context.getApplicationContext();
 		Button btn_modify = (Button)findViewById(R.id.btn_modify);
 		Button btn_add = (Button)findViewById(R.id.btn_add);
-		orderDetails = theGlobalParam.getOrderInCart();
+		orderDetails = theGlobalParam.getOrderInCartCombo();
 		btn_modify.setOnClickListener(this);
 		btn_add.setOnClickListener(this);
 		//点击对话框以外的地方关闭对话框

@@ -323,7 +323,7 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "onClick:saveBtn");
-				if (ipEt1.getText() != null && portEt.getText() != null) {
+				if (ipEt1.getText().length() > 0 && portEt.getText().length() > 0) {
 					ipStr = ipEt1.getText().toString();
 					// 验证ip地址
 					Pattern pa = Pattern
@@ -451,7 +451,7 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 			// Returns true once ping has finished, whatever its exit status; false only when the
 			// command cannot be started or the wait is interrupted. waitFor blocks the calling
 			// thread, here the UI thread, until the single packet is answered or times out.
-			Process p = Runtime.getRuntime().exec("ping -c 1 8.8.4.4");
+			Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("ping.host", "8.8.4.4"));
 			int status = p.waitFor();
 			Log.i(TAG, "isOpenNetwork::" + status);
 			return true;

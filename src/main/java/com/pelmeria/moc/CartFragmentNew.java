@@ -440,8 +440,8 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
 
 
     /**
-     * context must be the MainActivity. The sending flag is set to finished last, after the cart,
-     * badge, table name and tab have been reset.
+     * context must be the MainActivity. The sending flag is set to finished before the tab goes
+     * back to table choice, so MainActivity records that tab as the current one.
      */
     public void emptyCart(){
         MainActivity ma= (MainActivity) context;
@@ -449,10 +449,10 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         //更新购物车的商品数量
         ma.changeDishNum(0);
         ma.EmptyTableName();
+        theGlobalParam.setIsfinishSendOrder(true);
         //回到about
         ma.setRadioGroupCheckedById(R.id.user_rb);
         ma.changeToAboutView();
-        theGlobalParam.setIsfinishSendOrder(true);
     }
 
     /**
@@ -531,7 +531,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
             public void onClick(View view) {
                 Log.i(TAG,"onClick:showPrinterDialog -> _skip");
                 showWaitingDialog();
-                print_invoice=1;
+                print_invoice=0;
                 reSendOrderMessage();
                 sendOrderMessage(0,0);
                 printDialog.dismiss();
@@ -966,12 +966,12 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         cart_dish_lv=view.findViewById(R.id.cart_dish_lv);
         //按照保存的数字，选中相应的项目
         OrderPay op=theGlobalParam.getCurrentOrderPay();
-        // The spinner is set without animation, before its listener is attached, so this initial
-        // selection does not ask for a manager password.
-        discount_all_sp.setSelection(op.getDiscount_type(),false);
-        discountType=op.getDiscount_type();
         int discounti=100;
         if(op!=null){
+            // The spinner is set without animation, before its listener is attached, so this
+            // initial selection does not ask for a manager password.
+            discount_all_sp.setSelection(op.getDiscount_type(),false);
+            discountType=op.getDiscount_type();
             tip_et.setText(op.getTips()+"");
             discounti=op.getDiscount();
             for(int i=0;i<discount.length;i++){
@@ -979,6 +979,12 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         }
         Log.i(TAG,"discounti:"+discounti);
         doBymyslef=false;
+        //對tip進行添加 (before the first total, which includes it)
+        if(tip_et.getText()!=null && !tip_et.getText().toString().trim().isEmpty()){
+            tip=new BigDecimal(tip_et.getText().toString().trim());
+        }else{
+            tip=new BigDecimal("0");
+        }
         if(isHaveData()) {
             CartDishesAdapter cartDishesAdapter = new CartDishesAdapter(context,discounti);
             cart_dish_lv.setAdapter(cartDishesAdapter);
@@ -1042,12 +1048,6 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                 showCancelDialog();
             }
         });
-        //對tip進行添加
-        if(tip_et.getText()!=null && !tip_et.getText().toString().trim().isEmpty()){
-            tip=new BigDecimal(tip_et.getText().toString().trim());
-        }else{
-            tip=new BigDecimal("0");
-        }
         tip_et.addTextChangedListener(new TextWatcher() {
 
 
@@ -1116,11 +1116,10 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         if(!isHaveData()){
             return;
         }
-        BigDecimal tip=new BigDecimal(0);
         int decimalpos=theGlobalParam.getDecimalpos();
-        // Only the shown total is rounded, half up to the configured decimals: 12.345 with 2
-        // places shows 12.35. all_price itself keeps full precision.
-        BigDecimal tempAllPrice=all_price.setScale(decimalpos,BigDecimal.ROUND_HALF_UP);
+        // Only the shown total (lines plus tip) is rounded, half up to the configured decimals:
+        // 12.345 with 2 places shows 12.35. all_price itself keeps full precision.
+        BigDecimal tempAllPrice=all_price.add(tip).setScale(decimalpos,BigDecimal.ROUND_HALF_UP);
         total_price_tv.setText(""+tempAllPrice);
         //按总账单的折扣类型同步spinner
         OrderPay orderPay=theGlobalParam.getCurrentOrderPay();

@@ -84,8 +84,10 @@ public class DishesFragment2 extends Fragment {
 	        	 Log.i(TAG,"onClick:billprint_bt");
 	             Log.i("PHPDB", "已經點擊了帳單的按鈕。");
 
-				 ((MainActivity)getActivity()).changeToCartView(1);
+				 // The tab is checked first: checking it opens a plain cart, which the
+				 // print-on-open cart then replaces.
 				 ((MainActivity)getActivity()).setRadioGroupCheckedById(R.id.mydish_rb);
+				 ((MainActivity)getActivity()).changeToCartView(1);
 
 	         }  
 	     }  );

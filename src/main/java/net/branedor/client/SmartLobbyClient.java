@@ -768,14 +768,15 @@ public class SmartLobbyClient extends BraneDorClient {
             listeners.put(event, new HashMap<String, Object>());
         }
 
-        // Add the event to the listener
-        listeners.get(event).put(callbackMethod, callbackObject);
+        // Add the event to the listener, keyed by the listener's class and method, so MainActivity's
+        // and CartFragmentNew's "updateOrderInfo" both stay registered
+        listeners.get(event).put(callbackObject.getClass().getName() + "#" + callbackMethod, callbackObject);
         Log.i("addEventListener", listeners.get(event).size() + "///" + callbackMethod);
     }
 
     public void removeEventListener(SmartOrderEvent event, String callbackMethod, Object callbackObject) {
         // Remove the event from the listener
-        listeners.get(event).remove(callbackMethod);
+        listeners.get(event).remove(callbackObject.getClass().getName() + "#" + callbackMethod);
     }
 
     public void dispatchEvent(SmartOrderEvent event, String line) {
@@ -791,7 +792,7 @@ public class SmartLobbyClient extends BraneDorClient {
         for (Map.Entry<String, Object> item : listener.entrySet()) {
             Object targetInstance = item.getValue();
             Class targetClass = targetInstance.getClass();
-            String targetMethod = item.getKey();
+            String targetMethod = item.getKey().substring(item.getKey().indexOf('#') + 1);
             Log.i("==============", targetClass.getName() + ":::" + targetMethod);
             try {
                 // The line is parsed again for every listener, so each callback gets its own

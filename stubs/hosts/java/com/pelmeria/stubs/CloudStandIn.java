@@ -86,6 +86,7 @@ public class CloudStandIn {
     private final List<String> released = new CopyOnWriteArrayList<>();
     private final List<byte[]> uploads = new CopyOnWriteArrayList<>();
     private volatile String posIp = "127.0.0.1";
+    private volatile boolean refuseRelease;
 
     public CloudStandIn(int port, File dataFile) {
         this.port = port;
@@ -116,6 +117,9 @@ public class CloudStandIn {
 
     /** The POS IP given by get_auth_ver3 / get_waiter_host ("" or "[]" = POS not found). */
     public void setPosIp(String ip) { posIp = ip; }
+
+    /** While set, release_mobile_ver2 keeps the device and answers success 0 (a failed logout). */
+    public void setRefuseRelease(boolean refuse) { refuseRelease = refuse; }
 
     /** Every request so far, oldest first (thread-safe, live). */
     public List<Request> requests() { return requests; }
@@ -231,6 +235,10 @@ public class CloudStandIn {
                 return o.toString();
             case "release_mobile_ver2.php": {
                 String device = p.getOrDefault("device_id", "");
+                if (refuseRelease) {
+                    o.addProperty("success", 0);
+                    return o.toString();
+                }
                 devices.remove(device);
                 released.add(device);
                 o.addProperty("success", 1);

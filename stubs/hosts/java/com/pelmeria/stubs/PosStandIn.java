@@ -114,6 +114,12 @@ public class PosStandIn {
         pushToAll(msg("openTable", "deviceids", "" + tableId));
         return id;
     }
+    /** Dishes ordered at the till on an open table (a new sending round); false if the table is closed. */
+    public synchronized boolean orderAtTill(int tableId, int dishId, int number) {
+        Order o = orders.get(tableId);
+        if (o != null) merge(o, List.of(put(new JsonObject(), "dishid", "" + dishId, "number", number)));
+        return o != null;
+    }
     /** The table is paid at the till: closes it and pushes FinishTable {group, orderid, tableId}. */
     public void finishTable(int tableId) {
         Order o;

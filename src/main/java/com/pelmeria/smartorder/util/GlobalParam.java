@@ -1238,7 +1238,8 @@ public class GlobalParam extends Application {
 	public int GetMaxOrderDetailNum() {
 		int orderDetailNum = 0;
 		if(getOrderInCart()!=null) {
-			orderDetailNum = getOrderInCart().size();
+			// One past the highest num in the cart: after a removal the size could repeat a num in use.
+			for (OrderDetail od : getOrderInCart()) orderDetailNum = Math.max(orderDetailNum, od.getNum() + 1);
 		}
 		return orderDetailNum;
 	}
