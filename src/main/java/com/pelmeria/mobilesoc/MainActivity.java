@@ -251,6 +251,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			mqttConnectOptions.setAutomaticReconnect(true);
 			mqttConnectOptions.setCleanSession(true);
 			mqttConnectOptions.setUserName(null);
+			mqttConnectOptions.setPassword(null);
 			mqttConnectOptions.setConnectionTimeout(30);
 			mqttConnectOptions.setKeepAliveInterval(60);
 			try {

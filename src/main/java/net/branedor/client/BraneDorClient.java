@@ -1,5 +1,7 @@
 package net.branedor.client;
 
+import android.util.Log;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -194,7 +196,7 @@ public abstract class BraneDorClient {
     }
 
     private static void log(String msg) {
-        System.out.println("[BraneDorClient] " + msg);
+        Log.i("BraneDorClient", msg);
     }
 
     protected void onConnect(String connectMessage) {
