@@ -18,7 +18,6 @@ import com.pelmeria.TestHosts;
 import com.pelmeria.model.Dish;
 import com.pelmeria.smartorder.util.GlobalParam;
 import com.pelmeria.sqlite.DBView;
-import com.pelmeria.util.UrlUtil;
 
 import java.security.Permission;
 import java.util.concurrent.Callable;
@@ -44,7 +43,6 @@ public class SettingsTest {
     public void setUp() throws Exception {
         TestHosts.fresh();
         app = TestHosts.loggedIn();
-        UrlUtil.ROOT = "http://api.menuhub.example/";       // the server a login picks
         TestHosts.sync(1);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();                                             // the start's table list, then the tab

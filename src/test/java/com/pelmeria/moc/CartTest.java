@@ -19,7 +19,6 @@ import com.pelmeria.mobilesoc.MainActivity;
 import com.pelmeria.mobilesoc.R;
 import com.pelmeria.mobilesoc.SelectTablekFragment;
 import com.pelmeria.smartorder.util.GlobalParam;
-import com.pelmeria.util.UrlUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ public class CartTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");   // notify on layout, as Android does
         TestHosts.fresh();
         app = TestHosts.loggedIn();
-        UrlUtil.ROOT = "http://api.menuhub.example/";   // set by the login screen's server choice
         TestHosts.sync(1);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHosts.waitFor(() -> app.getIsOnline());

@@ -18,7 +18,6 @@ import com.pelmeria.mobilesoc.MainActivity;
 import com.pelmeria.mobilesoc.R;
 import com.pelmeria.model.OrderDetail;
 import com.pelmeria.smartorder.util.GlobalParam;
-import com.pelmeria.util.UrlUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -43,7 +42,6 @@ public class DishesTest {
     public void setUp() throws Exception {
         TestHosts.fresh();
         app = TestHosts.loggedIn();
-        UrlUtil.ROOT = "http://api.menuhub.example/";   // set by the login screen's server choice
         TestHosts.sync(1);
     }
 
