@@ -187,6 +187,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
                             toast.getYOffset() / 2);
                     toast.show();
+                    confirmBtn.setClickable(true);
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -233,6 +234,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
                             toast.getYOffset() / 2);
                     toast.show();
+                    confirmBtn.setClickable(true);
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -255,6 +257,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
                             toast.getYOffset() / 2);
                     toast.show();
+                    confirmBtn.setClickable(true);
                     break;
                 default:
                     break;

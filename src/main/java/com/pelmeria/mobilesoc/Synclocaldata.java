@@ -122,7 +122,7 @@ public class Synclocaldata extends Activity {
 				Uiset uiset = dataUtil.getUiset();
 				if (uiset != null) saveUiset(uiset);
 				break;
-			case 1:// 公司资料: company 表不会被清空, 本地已有就不再插入
+			case 1:// 公司资料: 强制刷新时 company 表已被清空; 本地已有就不再插入
 				for (int lang = 0; lang < 2; lang++) {
 					Company company = dataUtil.getCompany(lang);
 					if (company != null && !hasCompany(lang)) dbManager.addMyCompany(company, lang);

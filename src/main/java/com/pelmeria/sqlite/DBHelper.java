@@ -191,6 +191,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		truncateLocal(db, "orderpay_service");
 		truncateLocal(db, "fix_cost");
 		truncateLocal(db, "dish_combo");
+		truncateLocal(db, "happy_hour_en");
+		truncateLocal(db, "happy_hour_cn");
+		truncateLocal(db, "company_en");
+		truncateLocal(db, "company_cn");
 	}
 
 	/**

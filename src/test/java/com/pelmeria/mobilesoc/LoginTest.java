@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -105,6 +107,22 @@ public class LoginTest {
         assertEquals(UtilHelper.MD5("s3cret" + cloud.hashkeyFor(user)), r.param("pwd"));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedLoginLeavesTheButtonWorkingForTheNextAccount() throws Exception {
+        LoginActivity a = start();
+        login(a, "pelmeria_demo", "s3cret");
+        waitToast(R.string.toast_pls_buy_smartorder_mobile);
+        ShadowToast.reset();
+        int asked = cloud.requests("get_auth_ver3.php").size();
+        ((EditText) a.findViewById(R.id.username_et)).setText("pelmeria_other");
+        Button button = a.findViewById(R.id.login_bt);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitToast(R.string.toast_pls_buy_smartorder_mobile);
+        assertEquals(asked + 1, cloud.requests("get_auth_ver3.php").size());
     }
 
     @Test

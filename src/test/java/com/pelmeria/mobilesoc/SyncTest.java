@@ -71,6 +71,24 @@ public class SyncTest {
     }
 
     @Test
+    public void forceSyncTakesNewHappyHourAndContact() throws Exception {
+        CloudStandIn cloud = TestHosts.cloud;
+        TestHosts.sync(1);
+        cloud.data().getAsJsonArray("happy_hour").get(0).getAsJsonObject().addProperty("price", 1.25);
+        cloud.data().getAsJsonObject("contact").addProperty("manager_password", "4321");
+        try {
+            TestHosts.sync(1);
+        } finally {
+            cloud.reload();
+        }
+        for (int lang = 0; lang < 2; lang++) {
+            assertEquals(1, db.queryHappyHour(lang).size());
+            assertEquals(1.25, db.queryHappyHour(lang).get(0).getPrice().doubleValue(), 0.001);
+            assertEquals("4321", db.queryCompany(lang).getManager_password());
+        }
+    }
+
+    @Test
     public void normalSyncBringsOnlyTheNewDish() throws Exception {
         CloudStandIn cloud = TestHosts.cloud;
         TestHosts.sync(1);
