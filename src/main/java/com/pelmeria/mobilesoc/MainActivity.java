@@ -1481,6 +1481,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			String uname = dbView.queryNetWorkSetStaffInfo();
 			Uiset uiset = dbView.queryUiset();
 			fix_cost = false;
+			activecode = "";
 			int is_fix_cost = uiset.getFix_cost();
 			Log.i(TAG, "is_fix_cost:" + is_fix_cost);
 			if (is_fix_cost == 1) {
@@ -1623,6 +1624,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					final CheckBox cb = (CheckBox) opentableDialog.findViewById(R.id.chksend);
 					Uiset uiset = dbView.queryUiset();
 					fix_cost = false;
+					activecode = "";
 					int is_fix_cost = uiset.getFix_cost();
 					Log.i(TAG, "is_fix_cost:" + is_fix_cost);
 					int is_force = theGlobalParam.getIs_force_fixcost();
@@ -1847,16 +1849,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 监控/拦截/屏蔽返回键
@@ -1867,9 +1860,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				isExit = true;
 				Toast.makeText(this, getString(R.string.toast_doubleback_close), Toast.LENGTH_SHORT).show();
 
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(new TimerTask() {
+
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				Log.i(TAG, "第二次點擊後退鍵");
 				onDestroy();

@@ -190,22 +190,29 @@ public class MainScreenTest {
     public void backTwiceExits() throws Exception {
         start();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(a.getString(R.string.toast_doubleback_close), ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission p) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
+        String exit = null;
         try {
-            a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            fail("the second back press exits");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            for (int i = 0; i < 3; i++) {                                   // each press 2.2 s after the last
+                if (i > 0) Thread.sleep(2200);
+                ShadowToast.reset();
+                a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+                assertEquals(a.getString(R.string.toast_doubleback_close), ShadowToast.getTextOfLatestToast());
+                assertFalse(a.isFinishing());
+            }
+            try {
+                a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            } catch (SecurityException e) {
+                exit = e.getMessage();
+            }
         } finally {
             System.setSecurityManager(old);
         }
+        assertEquals("the second back press exits", "exit 0", exit);
         assertTrue(a.isFinishing());
     }
 

@@ -146,6 +146,49 @@ public class TablesTest {
     }
 
     @Test
+    public void tablesOpenedAfterACodedOneGetNoCode() throws Exception {
+        TestHosts.pos.finishTable(3);
+        TestHosts.pos.finishTable(4);
+        start();
+        choose(0, 2);                                                         // Hall, A3, with a code
+        click(tableScreen().findViewById(R.id.confirm_bt));
+        settle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.chksend));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        Integer garden = null;
+        try {
+            settle();
+            settle();
+            assertTrue(TestHosts.pos.orderOf(3).get("code").getAsString().matches("\\d{4}"));
+            click(a.findViewById(R.id.user_rb));
+            settle();
+            a.addNewTable("Garden 8", 2);                                     // as AddTableDialog calls it
+            settle();
+            settle();
+            garden = TestHosts.pos.tableIdByName("Garden 8");
+            assertEquals("", TestHosts.pos.orderOf(garden).get("code").getAsString());
+            click(a.findViewById(R.id.user_rb));
+            settle();
+            choose(0, 3);                                                     // Hall, A4: ticked, cancelled
+            click(tableScreen().findViewById(R.id.confirm_bt));
+            settle();
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.chksend));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+            settle();
+            click(tableScreen().findViewById(R.id.confirm_bt));               // then opened without
+            settle();
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+            settle();
+            settle();
+            assertEquals("", TestHosts.pos.orderOf(4).get("code").getAsString());
+        } finally {
+            TestHosts.pos.finishTable(3);
+            TestHosts.pos.finishTable(4);
+            if (garden != null) TestHosts.pos.finishTable(garden);
+        }
+    }
+
+    @Test
     public void cancelOpeningLeavesTheTableClosed() throws Exception {
         TestHosts.pos.finishTable(4);
         start();
