@@ -293,9 +293,7 @@ public class Addtion2DialogQuick extends Dialog implements View.OnClickListener 
 				SubDish sDish = lsSubDish.get(subIndex);
 				Log.i(TAG,"===subdish信息===" + sDish.getDish_additional_info() + "::dishid:" + sDish.getDish_id() + "::subdishid" + sDish.getSubdish_id());
 				String tmpsubinfo = sDish.getDish_additional_info();
-				// The price suffix uses intValue, so a price of 0.50 truncates to 0 and no price
-				// is shown.
-				if (sDish.getPrice().intValue() > 0) {
+				if (sDish.getPrice().signum() > 0) {
 					tmpsubinfo = sDish.getDish_additional_info() + " " + dollarSign + sDish.getPrice();
 				}
 

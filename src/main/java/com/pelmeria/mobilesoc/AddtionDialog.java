@@ -431,9 +431,10 @@ public class AddtionDialog extends Dialog implements
 			sdi.setDishid(this.dishId);
 			sdi.setPos(this.id);
 			if(!dish_extra_price_et.getText().toString().isEmpty()){
-				// The field text must parse as a BigDecimal; an empty field leaves the extra price
-				// unset.
+				// The field text must parse as a BigDecimal; an empty field means no extra price.
 				sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
+			}else{
+				sdi.setExtraprice(new BigDecimal(0));
 			}
 			if(!dish_extra_et.getText().toString().isEmpty()){
 				sdi.setMemo(dish_extra_et.getText().toString());

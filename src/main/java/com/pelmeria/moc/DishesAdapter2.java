@@ -299,8 +299,14 @@ public class DishesAdapter2 extends BaseAdapter {
 		}
 
 		Log.i("PHPDB", "subDishGroups size:"+allsubDishGroups.size());
+		// Only the groups the dialog shows count: linked to this dish's category, or to none.
+		int usedGroups = 0;
+		for (SubDishGroup sdg : allsubDishGroups) {
+			int[] cateArr = sdg.getLinked_category_arr(sdg.getLinked_category());
+			if (sdg.checkInLinked_category(cateArr, mydish.getCategory_id()) || cateArr.length <= 0) usedGroups++;
+		}
 		// Without modifier groups the dish is added at once at its list price, with no dialog.
-		if(allsubDishGroups.size()==0){  //沒有附加费用
+		if(usedGroups==0){  //沒有附加费用
 			addToMyCart(position,mydish.getDish_price());
 			reset(position);
 		}else{

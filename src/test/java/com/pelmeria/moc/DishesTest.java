@@ -167,6 +167,45 @@ public class DishesTest {
         assertEquals("1", badge());
     }
 
+    @Test
+    public void longPressWithEmptiedExtraPriceAddsTheDish() throws Exception {
+        DishesFragment2 f = enter(4);
+        ListView list = f.getView().findViewById(R.id.dish_list);
+        row(list, "Potato vareniki").findViewById(R.id.show_bar_ll).performLongClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dish_extra_price_et)).setText("");
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        OrderDetail od = app.getOrderInCart().get(0);
+        assertEquals(0, BigDecimal.ZERO.compareTo(od.getExtra_price()));
+        assertEquals(0, new BigDecimal("7").compareTo(od.getPrice()));
+    }
+
+    @Test
+    public void tapShowsAdditionPricesUnderOne() throws Exception {
+        DishesFragment2 f = enter(2);
+        ListView list = f.getView().findViewById(R.id.dish_list);
+        row(list, "Beef pelmeni").findViewById(R.id.dish_item).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Garlic sauce " + app.getDollarSign() + "0.50", box(d.findViewById(R.id.layAddition), "Garlic sauce").getText().toString());
+    }
+
+    @Test
+    public void tapAddsAtOnceWhenNoGroupIsLinkedToTheCategory() throws Exception {
+        enter(2);
+        // no group linked to Soups & drinks: Kvass goes to the cart at once
+        com.pelmeria.sqlite.DBHelper.getInstance(app).getWritableDatabase().execSQL(
+                "UPDATE dish_additional_group_en SET linked_category=? WHERE subdish_group=?", new Object[]{"1,3", 1});
+        ListView cats = a.findViewById(R.id.category_listview);
+        cats.getAdapter().getView(1, null, cats).findViewById(R.id.category_button).performClick();
+        idle();
+        ListView list = shown().getView().findViewById(R.id.dish_list);
+        row(list, "Kvass").findViewById(R.id.dish_item).performClick();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Kvass", app.getOrderInCart().get(0).getDish_name());
+    }
+
     private static void clickRow(ListView rows, int i) {
         View v = rows.getAdapter().getView(i, null, rows);
         rows.performItemClick(v, i, i);
