@@ -1051,7 +1051,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				}
 				switch (id) {
 					case R.id.dishes_rb:
-						if (bDataEmpty || theGlobalParam.getTableId() <= 0) {
+						if (bDataEmpty || theGlobalParam.getTableId() <= 0 && theGlobalParam.getCurOrderCode().isEmpty()) {
 							setRadioGroupCheckedById(R.id.user_rb);
 							return;
 						}
@@ -1072,7 +1072,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						changeToSettingView();
 						break;
 					case R.id.mydish_rb:
-						if (theGlobalParam.getTableId() <= 0) {
+						if (theGlobalParam.getTableId() <= 0 && theGlobalParam.getCurOrderCode().isEmpty()) {
 							setRadioGroupCheckedById(R.id.user_rb);
 							return;
 						}

@@ -286,8 +286,8 @@ public class CartDishesAdapter extends BaseAdapter {
 		BigDecimal d;
 		// Old lines (isIsold) always show their stored line price and spinner position. New lines
 		// do so only while no order-level discount is active. Otherwise the line is shown at the
-		// plain dish price, and its discount_pos is reset to 0 on the model itself, not just the
-		// view.
+		// plain dish price, and its discount is dropped on the model itself, not just the view:
+		// discount_pos 0, percent 100 and the full line price.
 		if ((orderDetail.getDiscount_pos() > 0 && !isOrderDiscount) || orderDetail.isIsold()) { //单品折扣
 			Log.i(TAG, "單品折扣或者舊訂單");
 			d = orderDetail.getPrice();
@@ -296,6 +296,8 @@ public class CartDishesAdapter extends BaseAdapter {
 			Log.i(TAG, "全局訂單折扣");
 			d = orderDetail.getDish_price();
 			orderDetail.setDiscount_pos(0);
+			orderDetail.setDish_discount(100);
+			orderDetail.setPrice(tmpprice.setScale(decimalpos, BigDecimal.ROUND_HALF_UP));
 			myholder.discountSpinner.setSelection(0);
 		}
 		// This overwrites the gross computed above; the figure shown is d rounded half-up, e.g.
@@ -807,7 +809,9 @@ public class CartDishesAdapter extends BaseAdapter {
 				Log.i(TAG, "order detail object is null");
 				return;
 			}
-			od.setDish_price(dishPrice);
+			if (od.getIs_combo() != 1) { // a combo member keeps its own price
+				od.setDish_price(dishPrice);
+			}
 			od.setDish_addition_price(sdi.getAddtionPrice());
 			od.setDish_additons(sdi.getSubinfo());
 			od.setDish_addtionids(sdi.getSubids());

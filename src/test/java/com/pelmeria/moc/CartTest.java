@@ -260,6 +260,44 @@ public class CartTest {
         assertEquals("5.50", total(c));
     }
 
+    @Test
+    public void orderDiscountSendsFullLinePricesThatAddUp() throws Exception {
+        enter(3, "Kvass", "Black tea");
+        CartFragmentNew c = cart();
+        select((Spinner) row(c, 0).findViewById(R.id.discount_sp), 2);   // 50 % off Kvass
+        password("2222");
+        discount("50");
+        select((Spinner) c.getView().findViewById(R.id.discount_all_sp), 1);   // then cash 1 off the order
+        password("2222");
+        discount("1");
+        ((EditText) c.getView().findViewById(R.id.tip_et)).setText("2");
+        idle();                                               // the rows redrawn
+        BigDecimal shown = new BigDecimal(total(c));
+        send(c);
+        JsonObject sent = posRequests("MobileOrderMessage").get(posRequests("MobileOrderMessage").size() - 1);
+        com.google.gson.JsonArray lines = JsonParser.parseString(sent.get("detail").getAsString()).getAsJsonArray();
+        BigDecimal sum = BigDecimal.ZERO;
+        for (com.google.gson.JsonElement l : lines) sum = sum.add(l.getAsJsonObject().get("totalprice").getAsBigDecimal());
+        assertEquals(0, shown.compareTo(sum.subtract(sent.get("discount_real").getAsBigDecimal()).add(sent.get("tips").getAsBigDecimal())));
+        JsonObject ticket = JsonParser.parseString(sent.get("cookdish").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(0, ticket.get("price").getAsBigDecimal().compareTo(lines.get(0).getAsJsonObject().get("totalprice").getAsBigDecimal()));
+    }
+
+    @Test
+    public void additionOnAComboMemberAddsOnlyItsPrice() throws Exception {
+        enter(4);
+        add(0, 1, "Beef pelmeni");
+        add(1, 1, "Borscht");                                    // the soup + dumplings combo
+        CartFragmentNew c = cart();
+        BigDecimal before = new BigDecimal(total(c));
+        row(c, 1).findViewById(R.id.addtion_bt).performClick();  // a member line
+        Dialog d = ShadowDialog.getLatestDialog();
+        clickRow((ListView) d.findViewById(R.id.dish_addinfo_listview), 1);   // Garlic sauce, 0.50
+        d.findViewById(R.id.ok).performClick();
+        assertEquals(0, before.add(new BigDecimal("0.5")).compareTo(new BigDecimal(total(c))));
+        assertEquals(0, new BigDecimal("0.5").compareTo(app.getOrderInCartCombo().get(1).getPrice()));
+    }
+
     private void send(CartFragmentNew c) throws Exception {
         c.getView().findViewById(R.id.btnConfirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.skipbtn).performClick();
@@ -351,13 +389,14 @@ public class CartTest {
 
     @Test
     public void orderCodeOrderIsRelatedToATableBeforeSending() throws Exception {
-        enter(1, "Kvass");                                       // A1: the first table of the first room
-        String code = TestHosts.pos.orderOf(1).get("order_code").getAsString();
+        TestHosts.pos.finishTable(1);
+        String code = TestHosts.pos.openCodeOrder(2, "Anna");     // held under a code, no table yet
+        table = 1;
         app.setOrder_code_mode(true);
         a.changeTableNum(code, 0, code);                         // as the order-code dialog does
         TestHosts.waitFor(() -> code.equals(app.getCurOrderCode()) && shown() instanceof DishesFragment2);
+        assertEquals(0, app.getRelate_tableid());
         add(1, 0, "Black tea");
-        app.setRelate_tableid(0);                                // a code the POS has not tied to a table yet
         CartFragmentNew c = cart();
         c.getView().findViewById(R.id.btnConfirm).performClick();
         Dialog relate = ShadowDialog.getLatestDialog();
@@ -369,7 +408,9 @@ public class CartTest {
         JsonObject sent = posRequests("MobileOrderMessage").get(posRequests("MobileOrderMessage").size() - 1);
         assertEquals(1, sent.get("table_id").getAsInt());
         assertEquals(code, sent.get("order_code").getAsString());
-        assertEquals(1, TestHosts.pos.orderOf(1).getAsJsonArray("detail").size());
+        JsonObject order = TestHosts.pos.orderOf(1);
+        assertEquals(code, order.get("order_code").getAsString());
+        assertEquals(1, order.getAsJsonArray("detail").size());
     }
 
     @Test

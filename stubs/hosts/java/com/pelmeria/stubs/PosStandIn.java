@@ -36,6 +36,7 @@ public class PosStandIn {
     private final List<String> rooms = new ArrayList<>();
     private final Map<Integer, JsonObject> dishes = new HashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
+    private final Map<String, Order> codeOrders = new LinkedHashMap<>();   // held under a code, no table yet
     private final List<JsonObject> serviceCalls = new ArrayList<>();
     private final Set<String> loggedIn = new HashSet<>(), requestSigns = new HashSet<>(), orderSigns = new HashSet<>();
     private JsonObject menuVersion = new JsonObject(), fixCost;
@@ -113,6 +114,13 @@ public class PosStandIn {
         synchronized (this) { id = open(tableId, people, staff, "", 0).orderId; }
         pushToAll(msg("openTable", "deviceids", "" + tableId));
         return id;
+    }
+    /** An order held under a code with no table (taken at the counter); returns the code. The app's first order
+     *  for it names the table it goes to. */
+    public synchronized String openCodeOrder(int people, String staff) {
+        Order o = open(0, people, staff, "", 0);
+        codeOrders.put(o.orderCode, orders.remove(0));
+        return o.orderCode;
     }
     /** Dishes ordered at the till on an open table (a new sending round); false if the table is closed. */
     public synchronized boolean orderAtTill(int tableId, int dishId, int number) {
@@ -326,6 +334,9 @@ public class PosStandIn {
         int tid = intOf(c, "table_id", 0), relate = 0;
         if (!code.isEmpty()) {
             Integer t = tableByCode(code);
+            Order held = codeOrders.get(code);
+            if (held != null) return reply(0, OK, put(new JsonObject(), "relate_tableid", 0, "is_table_open", 1,
+                    "order", orderJson(held, dev, true).toString()));
             if (t == null) return reply(101, "No table with this code", echo(c, "device_id", "order_code"));
             tid = relate = t;
         }
@@ -366,7 +377,7 @@ public class PosStandIn {
         o = new Order();
         o.tableId = tid; o.people = Math.max(1, people); o.staff = staff; o.code = code; o.fixCost = fix;
         o.orderId = new SimpleDateFormat("yyMMdd").format(new Date()) + String.format("%04d", ++orderCounter);
-        do { o.orderCode = String.valueOf(1000 + new Random().nextInt(9000)); } while (tableByCode(o.orderCode) != null);
+        do { o.orderCode = String.valueOf(1000 + new Random().nextInt(9000)); } while (tableByCode(o.orderCode) != null || codeOrders.containsKey(o.orderCode));
         o.start = o.time = now();
         int fixDish = intOf(fixCost, "dish_id", 0);
         if (fix == 1 && dishes.containsKey(fixDish))   // fixed cost line: type 1 = one per person, else one per table
@@ -379,6 +390,11 @@ public class PosStandIn {
         String dev = str(c, "device_id"), sign = str(c, "orderPay_md5sign"), oid = str(c, "orderId");
         int tid = intOf(c, "table_id", 0);
         if (tid <= 0 && tableByCode(str(c, "order_code")) != null) tid = tableByCode(str(c, "order_code"));
+        Order held = codeOrders.get(str(c, "order_code"));
+        if (held != null && tid > 0 && !orders.containsKey(tid) && loggedIn.contains(dev)) {   // tied to the app's table
+            held.tableId = tid;
+            orders.put(tid, codeOrders.remove(held.orderCode));
+        }
         JsonObject d = put(new JsonObject(), "orderPay_md5sign", sign, "device_id", dev, "table_id", tid, "orderId", oid);
         if (md5sign != null && !md5sign.isEmpty() && !requestSigns.add(md5sign)) return reply(1033, "Duplicate request sign", d);
         int err = orderError(dev, tid, oid, c.has("menu_version") ? intOf(c, "menu_version", version) : version);
