@@ -59,6 +59,7 @@ public final class TestHosts {
         timer.setAccessible(true);
         for (Activity a : mains) {
             if (timer.get(a) != null) ((Timer) timer.get(a)).cancel();
+            ((MainActivity) a).CloseSocket();   // and its socket link, which would take the POS's pushes
         }
         mains.clear();
         app().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -557,6 +557,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	public boolean connServer(String ip, int port) {
+		if (_soClient == null) { // no socket link yet: ReadySocket makes it from networkset and comes back here
+			ReadySocket();
+			if (_soClient != null) return true;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -585,11 +589,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	public void ConnSuccessMessage() {
 		 Log.i(TAG, "ConnSuccessMessage");
+		tryConnecting = false;
 		myHandler.sendEmptyMessage(2);
 	}
 
 	public void UpdateMenuversion() {
 		Log.i(TAG, "UpdateMenuversion");
+		tryConnecting = false;
 		myHandler.sendEmptyMessage(1);
 	}
 
@@ -601,6 +607,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	public void ConnFail(String s) {
 		failtimes++;
 		Log.i(TAG, "=========ConnFail==========" + failtimes);
+		tryConnecting = false;
 		myHandler.sendEmptyMessage(13);
 	}
 
@@ -686,7 +693,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			connServer(gip, gport);
+			ReadySocket();
 		}
 	}
 

@@ -544,8 +544,9 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
 
     /**
      * Reached through the socket listener registered in bindListener. A message lacking orderId or
-     * tableId throws before anything else happens. Otherwise the values are only logged and the
-     * send is treated as finished (message 8).
+     * tableId throws before anything else happens. Otherwise the values are only logged, and a send
+     * of this device still in progress is treated as finished (message 8); MainActivity's own
+     * listener reloads the cart.
      */
     public  void updateOrderInfo(JsonObject message){
         Log.i(TAG,"updateOrderInfo2:"+message.toString());
@@ -553,7 +554,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         int oldtableId = message.get("tableId").getAsInt();
         Log.i(TAG,"updateOrderInfo->orderId:"+orderId+";oldtableId:"+oldtableId+";tableId:"+orderid);
 
-        myHandler.sendEmptyMessage(8);
+        if(!theGlobalParam.isIsfinishSendOrder()) myHandler.sendEmptyMessage(8);
     }
 
     /**

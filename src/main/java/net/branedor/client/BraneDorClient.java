@@ -62,7 +62,7 @@ public abstract class BraneDorClient {
             s.connect(new InetSocketAddress(server, port), CONNECT_TIMEOUT_MS);
             in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {   // e.g. a port out of range
             if (markClosed(s)) {
                 safely("onConnectFail", () -> onConnectFail(e));
             }

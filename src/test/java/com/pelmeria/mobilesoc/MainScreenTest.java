@@ -71,6 +71,38 @@ public class MainScreenTest {
     }
 
     @Test
+    public void posBackAfterAFailedLoginIsLoggedInAgainByTheTimer() throws Exception {
+        TestHosts.sync(1);
+        TestHosts.pos.stop();
+        try {
+            c = Robolectric.buildActivity(MainActivity.class).setup();
+            a = c.get();
+            waitToast(R.string.toast_failed_login);
+        } finally {
+            TestHosts.pos.start();
+        }
+        waitToast(R.string.toast_success_login);
+        assertTrue(app.getIsOnline());
+        settle();
+    }
+
+    @Test
+    public void startMakesTheSocketLinkFromTheStoredAddress() throws Exception {
+        int logins = socketLogins();
+        start();
+        TestHosts.waitFor(() -> socketLogins() == logins + 1 && app.getSoClient() != null && !app.getSoClient().isClosed());
+        TestHosts.pos.pushActivecodeSetting("1,0,1");                    // a push reaches the app
+        TestHosts.waitFor(() -> app.getUiSet().getAutocode() == 1);
+        c.pause().stop().destroy();
+    }
+
+    private static int socketLogins() {
+        int n = 0;
+        for (JsonObject m : TestHosts.pos.receivedSocketMessages()) if ("login".equals(m.get("method").getAsString())) n++;
+        return n;
+    }
+
+    @Test
     public void newerPosMenuVersionStartsSync() throws Exception {
         TestHosts.pos.setMenuVersion(4);
         try {

@@ -98,19 +98,19 @@ public class TablesTest {
             choose(1, 0);
             click(tableScreen().findViewById(R.id.confirm_bt));
             settle();
+            assertEquals(R.id.dishes_rb, ((RadioGroup) a.findViewById(R.id.menu_rg)).getCheckedRadioButtonId());
+            assertEquals("T1", a.table_tv.getText().toString().trim());
+            assertEquals(View.VISIBLE, a.table_tv.getVisibility());
+            assertEquals(5, app.getTableId());
+            assertEquals(orderId, app.getCurOrderId());
+            assertEquals(3, app.getCurrentOrderPay().getPeople_num());
+            List<String> lines = new ArrayList<>();
+            for (OrderDetail d : app.getOrderInCart()) lines.add(d.getDish_id() + "x" + d.getNumber());
+            assertEquals(List.of("1x2", "4x1"), lines);
+            assertEquals("3", ((TextView) a.findViewById(R.id.dish_num_tv)).getText().toString().trim());
         } finally {
-            TestHosts.pos.finishTable(5);
+            TestHosts.pos.finishTable(5);                                  // the till's FinishTable reaches the app
         }
-        assertEquals(R.id.dishes_rb, ((RadioGroup) a.findViewById(R.id.menu_rg)).getCheckedRadioButtonId());
-        assertEquals("T1", a.table_tv.getText().toString().trim());
-        assertEquals(View.VISIBLE, a.table_tv.getVisibility());
-        assertEquals(5, app.getTableId());
-        assertEquals(orderId, app.getCurOrderId());
-        assertEquals(3, app.getCurrentOrderPay().getPeople_num());
-        List<String> lines = new ArrayList<>();
-        for (OrderDetail d : app.getOrderInCart()) lines.add(d.getDish_id() + "x" + d.getNumber());
-        assertEquals(List.of("1x2", "4x1"), lines);
-        assertEquals("3", ((TextView) a.findViewById(R.id.dish_num_tv)).getText().toString().trim());
     }
 
     @Test
@@ -134,15 +134,15 @@ public class TablesTest {
             assertEquals(3, order.get("number").getAsInt());
             assertTrue(order.get("code").getAsString().matches("\\d{4}"));
             assertEquals(1, order.get("fix_cost").getAsInt());
+            assertFalse(d.isShowing());
+            assertEquals(3, app.getTableId());
+            assertEquals("A3", a.table_tv.getText().toString().trim());
+            assertEquals(1, app.getOrderInCart().size());
+            assertEquals(8, app.getOrderInCart().get(0).getDish_id());        // the fixed cost, one per person
+            assertEquals(3, app.getOrderInCart().get(0).getNumber());
         } finally {
             TestHosts.pos.finishTable(3);
         }
-        assertFalse(d.isShowing());
-        assertEquals(3, app.getTableId());
-        assertEquals("A3", a.table_tv.getText().toString().trim());
-        assertEquals(1, app.getOrderInCart().size());
-        assertEquals(8, app.getOrderInCart().get(0).getDish_id());            // the fixed cost, one per person
-        assertEquals(3, app.getOrderInCart().get(0).getNumber());
     }
 
     @Test
@@ -225,13 +225,13 @@ public class TablesTest {
             click(d.findViewById(R.id.ok));
             settle();
             settle();
+            assertEquals(2, app.getTableId());
+            assertEquals("A2", a.table_tv.getText().toString().trim());
+            assertEquals(orderId, app.getCurOrderId());
+            assertEquals(4, app.getCurrentOrderPay().getPeople_num());
         } finally {
             TestHosts.pos.finishTable(2);
         }
-        assertEquals(2, app.getTableId());
-        assertEquals("A2", a.table_tv.getText().toString().trim());
-        assertEquals(orderId, app.getCurOrderId());
-        assertEquals(4, app.getCurrentOrderPay().getPeople_num());
     }
 
     @Test

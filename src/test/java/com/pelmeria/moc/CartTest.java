@@ -54,6 +54,7 @@ public class CartTest {
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         TestHosts.pos.setNextOrderError(null);
+        a.CloseSocket();                                          // this test's app takes no more pushes
         if (table > 0) TestHosts.pos.finishTable(table);
     }
 
@@ -374,7 +375,8 @@ public class CartTest {
         c.getView().findViewById(R.id.btnCancel).performClick();
         assertEquals(a.getString(R.string.toast_canclebill_cantcancle), ShadowToast.getTextOfLatestToast());
         assertTrue(TestHosts.pos.isTableOpen(6));
-        TestHosts.pos.finishTable(6);
+        TestHosts.pos.finishTable(6);                            // paid at the till: the app leaves the table
+        TestHosts.waitFor(() -> shown() instanceof SelectTablekFragment);
         table = 0;
         enter(6);
         c = cart();

@@ -48,6 +48,7 @@ public class DishesTest {
     @After
     public void tearDown() {
         TestHosts.pos.setSoldOut("");
+        if (a != null) a.CloseSocket();                           // this test's app takes no more pushes
         if (table > 0) TestHosts.pos.finishTable(table);
     }
 

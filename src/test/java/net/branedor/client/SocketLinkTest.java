@@ -55,7 +55,7 @@ public class SocketLinkTest {
     MainActivity a;
     SmartLobbyClient client;
 
-    /** A new user's start, then the POS address saved in the settings: MainActivity.ReadySocket opens the link. */
+    /** A new user's start (MainActivity makes the link), then the POS address saved in the settings: ReadySocket makes it anew. */
     @Before
     public void setUp() throws Exception {
         TestHosts.fresh();
@@ -228,9 +228,27 @@ public class SocketLinkTest {
     }
 
     @Test
-    public void orderChangedOnAnotherDeviceRefreshesCart() throws Exception {
-        String orderId = enterTable(2);
+    public void portOutOfRangeIsAFailedConnection() throws Exception {
+        final int httpLogins = logs("ConnSuccessMessage");
+        DBManager.getInstance(a).updateNetWorkport("99999");   // the settings accept it
+        a.ReadySocket();
+        TestHosts.waitFor(() -> !ShadowLog.getLogsForTag("onConnectFail:").isEmpty() && logs("ConnSuccessMessage") > httpLogins);
+        assertTrue(app.getSoClient().isClosed());
+        settle();
+    }
+
+    @Test
+    public void orderChangedOnAnotherDeviceRefreshesCartAndKeepsUnsentLines() throws Exception {
+        pos.finishTable(2);
+        final String orderId = pos.openTable(2, 2, "Anna");
+        client.sendAskTableInfo("2");
+        TestHosts.waitFor(() -> app.getTableId() == 2 && orderId.equals(app.getCurOrderId()));
         showCart();   // the cart registers its own "updateOrderInfo" listener beside MainActivity's
+        OrderDetail unsent = new OrderDetail();                 // added here, not sent yet
+        unsent.setNum(app.GetMaxOrderDetailNum());
+        unsent.setDish_id(6);
+        unsent.setNumber(1);
+        app.AppendCart(unsent);
         final int before = count("mobileRefreshCartData");
         pos.pushUpdateOrderInfo(app.getTheAndroidId(), orderId, 2);   // this device's own change: ignored
         pos.orderAtTill(2, 2, 1);
@@ -238,9 +256,12 @@ public class SocketLinkTest {
         TestHosts.waitFor(() -> count("mobileRefreshCartData") > before);
         assertEquals(before + 1, count("mobileRefreshCartData"));
         assertEquals(2, last("mobileRefreshCartData").get("tableId").getAsInt());
-        // the POS answers with cartData: the table's order with the till's new line (2 + 1 dishes) is loaded
-        TestHosts.waitFor(() -> app.getInitDishNum() == 3);
+        // the POS answers with cartData: the till's new line is loaded beside the unsent one (1 + 1 dishes)
+        TestHosts.waitFor(() -> app.getInitDishNum() == 2);
         assertEquals(orderId, app.getCurOrderId());
+        assertEquals(2, app.getTableId());
+        assertTrue(app.getOrderInCart().contains(unsent));
+        assertEquals(2, app.getOrderInCart().size());
     }
 
     @Test
