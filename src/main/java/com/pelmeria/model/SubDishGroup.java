@@ -54,10 +54,10 @@ public class SubDishGroup {
 			Log.i("PHPDB", "the cate length is" + cateLength);
 			tmpCateArr = new int[cateLength];
 			for (int i = 0; i < cateArr.length; i++) {
-				// parseInt receives the untrimmed entry, so " 5" or any non-numeric entry throws
+				// parseInt receives the trimmed entry, so " 5" gives 5; a non-numeric entry throws
 				// NumberFormatException.
 				if (!cateArr[i].trim().isEmpty()) {
-					tmpCateArr[i] = Integer.parseInt(cateArr[i]);
+					tmpCateArr[i] = Integer.parseInt(cateArr[i].trim());
 				}
 			}
 		}

@@ -169,6 +169,13 @@ public class DBLayerTest {
         assertEquals(0, v.queryGlobalSubDishForGroup(1, 1).size());
     }
 
+    @Test
+    public void linkedCategoriesWithSpacesAfterTheCommasAreRead() {
+        dbm.addSubDishGroup(Arrays.asList(group(1, "Sauce", 2, 1, 7, 1, "1, 2")), 0);
+        SubDishGroup g = view().queryGlobalSubDishGroup(0).get(0);
+        assertArrayEquals(new int[] {1, 2}, g.getLinked_category_arr(g.getLinked_category()));
+    }
+
     // ---- model objects as ParserUtil builds them, written as Synclocaldata writes them ----
 
     private void writeMenu() {
