@@ -95,8 +95,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS networkset (ip TEXT,port TEXT,instruct INTEGER,type INTEGER, staffid INTEGER)");
 		db.execSQL("INSERT INTO networkset(ip,port,instruct,type,staffid) values('0.0.0.0','8900',0,0,0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS tableroomset (room_id INTEGER,room_name TEXT,table_id INTEGER,table_name TEXT)");
-		db.execSQL("INSERT INTO tableroomset(room_id,room_name,table_id,table_name) values(0,'0',0,'')");
-		db.execSQL("INSERT INTO temporarily_account(access_remain) values(3)");
+		// tableroomset and temporarily_account survive an upgrade, so they are seeded only when empty.
+		db.execSQL("INSERT INTO tableroomset(room_id,room_name,table_id,table_name) SELECT 0,'0',0,'' WHERE NOT EXISTS (SELECT 1 FROM tableroomset)");
+		db.execSQL("INSERT INTO temporarily_account(access_remain) SELECT 3 WHERE NOT EXISTS (SELECT 1 FROM temporarily_account)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS service_setting (id INTEGER PRIMARY KEY AUTOINCREMENT,service_name TEXT,display_status TEXT,ordering INTEGER)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS menuversion (id INTEGER PRIMARY KEY AUTOINCREMENT,version_num INTEGER, auto_update INTEGER,last_update TEXT,is_updated INTEGER,auto_upgrade_app INTEGER)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS orderpay_service (id INTEGER PRIMARY KEY AUTOINCREMENT,callway INTEGER, table_room TEXT,table_name TEXT, service_name TEXT,display_status TEXT,service_md5 TEXT,is_close INTEGER)");
@@ -105,8 +106,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Empties every table listed here and then reseeds the single-row settings tables. The seed
-	 * values must be kept in step with the inserts in onCreate.
+	 * Empties every table listed here and then reseeds the single-row settings tables. The
+	 * temporarily_account counter is kept; it is seeded only when empty. The seed values must be
+	 * kept in step with the inserts in onCreate.
 	 */
 	public void clearAllData(SQLiteDatabase db) {
 		if (db == null)
@@ -124,6 +126,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		truncateLocal(db, "admin");
 		truncateLocal(db, "uiset");
 		truncateLocal(db, "networkset");
+		truncateLocal(db, "tableroomset");
 		truncateLocal(db, "cash_level");
 		truncateLocal(db, "payment");
 		truncateLocal(db, "staff");
@@ -146,7 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("INSERT INTO cash_level(id, cash_level,credit_card_level,credit_card_level,tips_level) values(1,0,0,0,0)");
 		db.execSQL("INSERT INTO networkset(ip,port,instruct,type,staffid) values('0.0.0.0','8900',0,0,0)");
 		db.execSQL("INSERT INTO tableroomset(room_id,room_name,table_id,table_name) values(0,'0',0,'')");
-		db.execSQL("INSERT INTO temporarily_account(access_remain) values(3)");
+		db.execSQL("INSERT INTO temporarily_account(access_remain) SELECT 3 WHERE NOT EXISTS (SELECT 1 FROM temporarily_account)");
 	}
 
 	/**
@@ -243,7 +246,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS fix_cost");
 			db.execSQL("DROP TABLE IF EXISTS dish_combo");
 			// Recreates the dropped tables with the current schema and writes the default settings
-			// rows again.
+			// rows again (tableroomset and temporarily_account only when they are empty).
 			onCreate(db);
 		}
 	}
