@@ -664,6 +664,7 @@ public class DBView {
         if(c.moveToNext()) {
             StaffInfo = c.getString(c.getColumnIndex("username"));
         }
+        c.close();
         return StaffInfo;
     }
 
@@ -688,7 +689,7 @@ public class DBView {
             networkset.setType(c.getInt(c.getColumnIndex("type")));
             networkset.setStaffid(c.getInt(c.getColumnIndex("staffid")));
         }
-
+        c.close();
         return networkset;
     }
 
@@ -711,7 +712,7 @@ public class DBView {
             troomset.setRoom_name(c.getString(c.getColumnIndex("room_name")));
             troomset.setTable_name(c.getString(c.getColumnIndex("table_name")));
         }
-
+        c.close();
         return troomset;
     }
 
@@ -727,10 +728,12 @@ public class DBView {
      */
     public int queryUisetForServer() {
         Cursor c	= queryTheCursor_UisetForServer();
+        int server = 0;
         if(c.moveToNext()) {
-            return c.getInt(c.getColumnIndex("server"));
-        }else
-            return 0;
+            server = c.getInt(c.getColumnIndex("server"));
+        }
+        c.close();
+        return server;
     }
 
     public Cursor queryTheCursor_Uiset() {
@@ -1088,6 +1091,7 @@ public class DBView {
                 maxid = -1;
             }
         }
+        c.close();
         return maxid;
     }
     //remain
@@ -1106,7 +1110,7 @@ public class DBView {
         if(c.moveToNext()) {
             remain 		= c.getInt(c.getColumnIndex("access_remain"));
         }
-
+        c.close();
         return remain ;
     }
 
@@ -1124,10 +1128,12 @@ public class DBView {
      */
     public int queryUisetForDecimalpos() {
         Cursor c	= queryTheCursor_UisetForDecimalpos();
+        int pos = 2;
         if(c.moveToNext()) {
-            return c.getInt(c.getColumnIndex("decimalpos"));
-        }else
-            return 2;
+            pos = c.getInt(c.getColumnIndex("decimalpos"));
+        }
+        c.close();
+        return pos;
     }
     //*******************************************************decimal pos**********************************************
 
@@ -1368,7 +1374,7 @@ public class DBView {
             table.setM_orderstatus(c.getInt(c.getColumnIndex("order_status")));
             table.setIs_append(c.getInt(c.getColumnIndex("is_append")));
             table.setM_grouptablenames(c.getString(c.getColumnIndex("group_names")));
-
+            c.close();
             return table;
         }
         c.close();
