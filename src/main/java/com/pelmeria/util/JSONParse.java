@@ -3,10 +3,12 @@ package com.pelmeria.util;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -262,7 +264,7 @@ public class JSONParse {
 	 * 图表分析
 	 */
 	public static Map<Object, Object> getDataAnalysisChart(String jsonData, String gcIds) {
-		DecimalFormat df = new DecimalFormat("####.0");
+		DecimalFormat df = new DecimalFormat("####.0", new DecimalFormatSymbols(Locale.US));
 		Map<String, String> temp = new HashMap<String, String>();
 		Map<Object, Object> mapData = new HashMap<Object, Object>();
 		try {

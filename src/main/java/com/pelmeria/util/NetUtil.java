@@ -56,6 +56,7 @@ public class NetUtil {
 	            HttpConnectionParams.setConnectionTimeout(httpParameters, timeOuntSecond);  
 	            HttpConnectionParams.setSoTimeout(httpParameters, timeOuntSecond);  
 	            ConnManagerParams.setTimeout(httpParameters, timeOuntSecond);
+	            httpPost.setParams(httpParameters);
 	            
 	            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
 	            httpPost.setEntity(entity);
@@ -119,25 +120,25 @@ public class NetUtil {
      * execute Get
      * */
     public String executeGet(String strUrl){
-    	HttpClient httpClient;
+    	HttpClient httpClient = new DefaultHttpClient();
     	String str=null;
     	int n=0;//错误次数
         while(n < 3){//3次机会由于请求错误
         	try {
                 // 创建HttpGet对象。  
-                httpClient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(strUrl);
                 
                 // 发送GET请求  
                 HttpResponse response = httpClient.execute(request);  
                 // 如果服务器成功地返回响应  
                 if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
+                	request.abort();
                 	n++;
                 	continue;
                 }else{
                 	// 获取服务器响应字符串  
                     HttpEntity entity = response.getEntity();
-                    str = EntityUtils.toString(entity);
+                    str = EntityUtils.toString(entity, HTTP.UTF_8);
             		break;
                 }
             } catch(IOException e) {
@@ -145,7 +146,7 @@ public class NetUtil {
                 Log.e(TAG, strUrl + " ERROR! " + e.getMessage());
             }
         }
-        
+        httpClient.getConnectionManager().shutdown();
         
         return str;
     }

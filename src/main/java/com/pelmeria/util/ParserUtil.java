@@ -229,10 +229,9 @@ public class ParserUtil {
 					thedish.setDish_name(jo.optString("dish_name"));
 					thedish.setDish_info(jo.optString("dish_info"));
 					thedish.setDish_order(jo.getInt("dish_order"));
-					// The price passes through a double, so the BigDecimal holds that double's
-					// exact binary value rather than the decimal text of the response. For
-					// example, 12.5 stays 12.5 while 12.3 gains a long tail of digits.
-					thedish.setDish_price(new BigDecimal(jo
+					// The price passes through a double, and the BigDecimal takes that double's
+					// shortest decimal text, so 12.3 stays 12.3.
+					thedish.setDish_price(BigDecimal.valueOf(jo
 							.getDouble("dish_price")));
 					thedish.setPhoto(jo.getString("photo"));
 
@@ -298,7 +297,7 @@ public class ParserUtil {
 					// as text and fall back to empty strings.
 					theDishCombo.setId(jo.getInt("id"));
 					theDishCombo.setName(jo.optString("name"));
-					theDishCombo.setPrice(new BigDecimal(jo.getDouble("price")));
+					theDishCombo.setPrice(BigDecimal.valueOf(jo.getDouble("price")));
 					theDishCombo.setCategory_id_num(jo
 							.getInt("category_id_num"));
 					theDishCombo.setCategory_id_group(jo
@@ -348,7 +347,7 @@ public class ParserUtil {
 					thesubdish.setDish_id(jo.optInt("dish_linked"));
 					thesubdish.setSubdish_id(jo.getInt("id"));
 					thesubdish.setSubdish_group(jo.getInt("subdish_group"));
-					thesubdish.setPrice(new BigDecimal(jo.getDouble("price")));
+					thesubdish.setPrice(BigDecimal.valueOf(jo.getDouble("price")));
 
 					// getString makes solo_printer mandatory for every entry, solo or not.
 					String soloPrint = jo.getString("solo_printer");
@@ -843,7 +842,7 @@ public class ParserUtil {
 					thehappyhour.setToTime(jo.optString("end_time"));
 					thehappyhour.setFromDay(jo.optString("start_date"));
 					thehappyhour.setToDay(jo.optString("end_date"));
-					thehappyhour.setPrice(new BigDecimal(jo.getDouble("price")));
+					thehappyhour.setPrice(BigDecimal.valueOf(jo.getDouble("price")));
 
 					HappyHourList.add(thehappyhour);
 				}

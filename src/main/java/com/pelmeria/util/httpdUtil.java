@@ -884,7 +884,7 @@ public class httpdUtil {
 			if(json.has("discount"))
 				dish_discount = json.optInt("discount");
 			BigDecimal dish_discount_real = new BigDecimal(0);
-			if(json.has("discount_real"))
+			if(!json.isNull("discount_real") && !json.optString("discount_real").isEmpty())
 				dish_discount_real = new BigDecimal(json.optString("discount_real"));
 			// 0: none, 1: cash, 2: percent
 			int dish_discount_type = 0;

@@ -88,8 +88,8 @@ public class jsonUtil {
 		JsonObject jsonobject = null; 
 	    JsonParser parser = new JsonParser();
 	        
-	    JsonElement el = parser.parse(jsonData).getAsJsonObject();
-	    if(null!=el){
+	    JsonElement el = parser.parse(jsonData);
+	    if(el.isJsonObject()){
 	           jsonobject = el.getAsJsonObject(); 
 	    }
 		return jsonobject; 
