@@ -51,10 +51,11 @@ public class ComboOrderUtil {
         int end_day = theGlobalParam.weekDayStrToInt(dishCombo.getEnd_day());
         Log.i(TAG, "start_day:" + start_day + ";end_day:"+end_day+";curWeek:"+curWeek);
         // 先检查时间段，不是套餐供应时段，返回
-        // 没有设置星期，则每天都供应
+        // 没有设置星期，则每天都供应; a start day after the end day wraps past Sunday (Friday to Monday)
         if ((start_day == 0) && (end_day == 0)) {
             ;
-        } else if ((curWeek < start_day) || (curWeek > end_day)) {
+        } else if (start_day <= end_day ? (curWeek < start_day) || (curWeek > end_day)
+                : (curWeek < start_day) && (curWeek > end_day)) {
             return false;
         }
         long start_time = theGlobalParam.timeStrToDate(dishCombo.getStart_time(), "00");

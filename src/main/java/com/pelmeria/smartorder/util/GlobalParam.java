@@ -171,6 +171,7 @@ public class GlobalParam extends Application {
      */
     List<OrderDetail> orderInCart = null;
 	public String logCreateDate="";
+	private Process logcatProcess;
 
     @Override
     public void onCreate() {
@@ -189,7 +190,7 @@ public class GlobalParam extends Application {
 			    // are started and not waited on, and the last one keeps running in the background.
 			    Runtime.getRuntime().exec("logcat -c");//清空logcat
 			    Runtime.getRuntime().exec("rm ./"+logFile);//删除原有的Log记录文件
-			    Runtime.getRuntime().exec("logcat -f "+logFile+" -v time ");
+			    logcatProcess = Runtime.getRuntime().exec("logcat -f "+logFile+" -v time ");
 			    Log.i("PHPDB","写入日志文件中。");
 		    } catch (IOException e) {
 			    e.printStackTrace();
@@ -221,9 +222,10 @@ public class GlobalParam extends Application {
 			File logFile = new File(logDirectory, "log.txt");
 			Log.i(TAG,"logFile:"+logFile);
 			try {
+				if (logcatProcess != null) logcatProcess.destroy();
 				Runtime.getRuntime().exec("logcat -c");//清空logcat
 				Runtime.getRuntime().exec("rm ./"+logFile);//删除原有的Log记录文件
-				Runtime.getRuntime().exec("logcat -f "+logFile+" -v time ");
+				logcatProcess = Runtime.getRuntime().exec("logcat -f "+logFile+" -v time ");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -257,14 +259,14 @@ public class GlobalParam extends Application {
 					url = getDebugApiUrl("http://dev.pos-service.example/api/")+"upload_log.php?user_id="+getLoginUserId()+"&app=work_mobile";
 				}
 				Log.i("PHDPB","api url:"+url);
-				try {
+				try (FileInputStream logIn = new FileInputStream(logFile)) {
 					//创建连接对象
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 
 					// 设置post请求的类型为二进制
 					InputStreamEntity reqEntity =
-							new InputStreamEntity(new FileInputStream(logFile), -1);
+							new InputStreamEntity(logIn, -1);
 
 					reqEntity.setContentType("binary/octet-stream");
 					reqEntity.setChunked(true);
@@ -1178,7 +1180,7 @@ public class GlobalParam extends Application {
 			if (od == null) continue;
 			if (od.getNum() == num) {
 				Log.i(TAG,od.getDish_name()+" removed.");
-				orderInCart.remove(position);
+				orderInCart.remove(position--);
 			}
 		}
 	}
@@ -1313,7 +1315,7 @@ public class GlobalParam extends Application {
             }
         }
 
-        String[] newStr = (String[]) tempList.toArray(new String[1]);
+        String[] newStr = (String[]) tempList.toArray(new String[0]);
         String tempStr1 = "";
         for (String elementB : newStr) {
             Log.i("PHPDB", "newStrArray:" + elementB + ", ");
@@ -1321,7 +1323,7 @@ public class GlobalParam extends Application {
         }
 
         //去除最后的逗号
-        tempStr1 = tempStr1.substring(0, tempStr1.length() - 2);
+        if (!tempStr1.isEmpty()) tempStr1 = tempStr1.substring(0, tempStr1.length() - 2);
         return tempStr1;
     }
 
@@ -1345,7 +1347,7 @@ public class GlobalParam extends Application {
 			}
 		}
 
-		String[] newStr = (String[]) tempList.toArray(new String[1]);
+		String[] newStr = (String[]) tempList.toArray(new String[0]);
 		BigDecimal count = new BigDecimal(0);
 		for (String elementB : newStr) {
 			Log.i("PHPDB", "newStrArray:" + elementB + ", ");
@@ -1440,6 +1442,7 @@ public class GlobalParam extends Application {
 		}
 		catch (Exception e) {
 			Log.e("GlobalParam", "Unzip exception", e);
+			throw e;
 		}
 	}
 
@@ -1971,9 +1974,9 @@ public class GlobalParam extends Application {
 	public JsonObject parseJsonObject(String jsonStr) {
 		JsonObject jsonObject = null;
 		JsonParser jsonParser = new JsonParser();
-		// Parsing throws unless jsonStr is a JSON object, so element is never null here.
-		JsonElement element = jsonParser.parse(jsonStr).getAsJsonObject();
-		if(element != null) {
+		// An empty text, a JSON null or an array gives null.
+		JsonElement element = jsonParser.parse(jsonStr);
+		if(element.isJsonObject()) {
 			jsonObject = element.getAsJsonObject();
 		}
 		return jsonObject;

@@ -2,8 +2,14 @@ package com.pelmeria.smartorder.util;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import java.math.BigDecimal;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
 public class UtilHelperTest {
     @Test
     public void md5IsLowerCaseHexAsTheLoginSendsIt() {
@@ -16,5 +22,11 @@ public class UtilHelperTest {
         assertEquals("   ", UtilHelper.getEmptyChar("12", 5, " "));
         assertEquals("----------", UtilHelper.getEmptyChar("", 10, "-"));
         assertEquals("", UtilHelper.getEmptyChar("Table:12Staff:Anna", 10, " "));
+    }
+
+    @Test
+    public void priceListOfOnlySeparatorsSumsToZero() {
+        GlobalParam app = (GlobalParam) RuntimeEnvironment.getApplication();
+        assertEquals(new BigDecimal(0), app.clearRepeatArrayToPrice(" , ,"));
     }
 }
