@@ -457,7 +457,7 @@ public class Addtion2DialogQuick extends Dialog implements View.OnClickListener 
                 if (selectNumArr.containsKey(subdishId)) {
                     SubDish subdish = theGlobalParam.getSubDishBySubId(subdishId);
                     //只计算group相同时数量.
-                    if (subdish.getSubdish_group() == clickGroupId) {
+                    if (subdish != null && subdish.getSubdish_group() == clickGroupId) {
                         if (selectNumArr.get(subdishId) > 0) {
                             selected_number += selectNumArr.get(subdishId);
                             Log.i(TAG, "selected_number1:" + selected_number + ";subdishId:" + subdishId);
@@ -578,6 +578,8 @@ public class Addtion2DialogQuick extends Dialog implements View.OnClickListener 
 					for (int i = 0; i< chlsSub.size(); i++){
                         int subId = chlsSub.get(i);
 						SubDish subdish = theGlobalParam.getSubDishBySubId(chlsSub.get(i));
+						// A sub-dish the lookup cannot find has no name or price to send, so it is left out.
+						if (subdish == null) continue;
 						int groupId = subdish.getSubdish_group();
                         Log.i(TAG, "groupId:" + groupId);
 

@@ -317,4 +317,17 @@ public class DishesTest {
         }
         assertEquals(List.of(head, a1, s1, a2), app.getOrderInCartCombo());
     }
+
+    @Test
+    public void tapChecksAnAdditionTheLoadedListLacks() throws Exception {
+        DishesFragment2 f = enter(1);
+        app.getLsSubdish().removeIf(s -> s.getSubdish_id() == 4);     // Fried onion came after the lists were loaded
+        row(f.getView().findViewById(R.id.dish_list), "Beef pelmeni").findViewById(R.id.dish_item).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        box(d.findViewById(R.id.layAddition), "Fried onion").performClick();
+        box(d.findViewById(R.id.layAddition), "Bacon").performClick();
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals("Bacon", app.getOrderInCart().get(0).getDish_additons());
+    }
 }
