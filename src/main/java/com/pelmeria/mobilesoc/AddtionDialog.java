@@ -431,8 +431,13 @@ public class AddtionDialog extends Dialog implements
 			sdi.setDishid(this.dishId);
 			sdi.setPos(this.id);
 			if(!dish_extra_price_et.getText().toString().isEmpty()){
-				// The field text must parse as a BigDecimal; an empty field means no extra price.
-				sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
+				// An empty field, a lone point or the "null" shown for a missing price means no extra
+				// price.
+				try{
+					sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
+				}catch(NumberFormatException e){
+					sdi.setExtraprice(new BigDecimal(0));
+				}
 			}else{
 				sdi.setExtraprice(new BigDecimal(0));
 			}

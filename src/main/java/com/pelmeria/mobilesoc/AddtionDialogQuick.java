@@ -198,9 +198,8 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
                 Log.i("PHPDB", "分组：" + subDishGroups.get(index).getSubdish_groupname() + "已经被跳过。");
                 continue;
             }
-            // ii counts kept groups, so entries are positions in mAdapterList, not in
-            // subDishGroups.
-            activeGroupIndex.add(ii);
+            // Holds each kept group's index in subDishGroups, in the order of mAdapterList.
+            activeGroupIndex.add(index);
             ii ++ ;
 
             List<SubDish> subDishs = isglobalSubdish ?
@@ -236,8 +235,8 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
         if(activeGroupIndex.size() > 0 ){
             int firstGroupIndex = activeGroupIndex.get(0);
             Log.i("PHPDB","the table index is "+ String.valueOf(firstGroupIndex) );
-            // Because activeGroupIndex starts at 0, this is always 0 when any group is kept.
-            talselindex = activeGroupIndex.get(0);
+            // Start on the first kept group, which is mAdapterList's first entry.
+            talselindex = 0;
         }else{
             talselindex = 0;
         }
@@ -270,10 +269,10 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
 		}
 	}
 	/**
-	 * The same index selects the group name and its adapter.
+	 * which is an index into mAdapterList; activeGroupIndex maps it to its group.
 	 */
 	public void initDishAddInfoListview(int which) {
-        dishAddInfoTypeGridView.setText(subDishGroups.get(which).getSubdish_groupname());
+        dishAddInfoTypeGridView.setText(subDishGroups.get(activeGroupIndex.get(which)).getSubdish_groupname());
 	    whichAdapter = which;
 
         dishInfoListView.setAdapter(mAdapterList.get(whichAdapter));
@@ -284,7 +283,7 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
 					long id) {
 				MyCheckboxAdapter.ViewHolder2 holder=(MyCheckboxAdapter.ViewHolder2)view.getTag();
                 // A limit of 0 means unlimited.
-                int canSelectdNum = subDishGroups.get(whichAdapter).getSelected_num();
+                int canSelectdNum = subDishGroups.get(activeGroupIndex.get(whichAdapter)).getSelected_num();
                 int selectedNum = 0;
                 // Assumes the map has keys 0..size-1 with no gaps.
                 for (int i = 0; i <  mAdapterList.get(whichAdapter).getIsSelectedHashMap().size(); i++) {
@@ -355,8 +354,14 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
             sdi.setDishid(dishId);
             sdi.setPos(this.id);
             if(!dish_extra_price_et.getText().toString().isEmpty()){
-                // The text must parse as a decimal, or BigDecimal throws NumberFormatException.
-                sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
+                try {
+                    sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // A lone point, or the "null" shown for a missing price: no extra price.
+                    sdi.setExtraprice(new BigDecimal(0));
+                }
+            }else{
+                sdi.setExtraprice(new BigDecimal(0));
             }
             if(!dish_extra_et.getText().toString().isEmpty()){
                 sdi.setMemo(dish_extra_et.getText().toString());
@@ -364,8 +369,8 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
             // Each press advances one group. The listener fires only after the last one.
             talselindex++;
             Log.i("PHPDB","talselindex:"+talselindex+";lsSubDishGroup:"+subDishGroups.size());
-            // Compared with the count of all groups, including skipped ones.
-            if(talselindex < subDishGroups.size()){
+            // Compared with the count of kept groups, one adapter each.
+            if(talselindex < mAdapterList.size()){
                 Log.i("PHPDB","跳到下一個dialog");
                 initDishAddInfoListview(talselindex);
             }else{

@@ -330,4 +330,37 @@ public class DishesTest {
         idle();
         assertEquals("Bacon", app.getOrderInCart().get(0).getDish_additons());
     }
+
+    @Test
+    public void longPressWithALonePointAsExtraPriceAddsTheDish() throws Exception {
+        DishesFragment2 f = enter(3);
+        row(f.getView().findViewById(R.id.dish_list), "Cherry vareniki").findViewById(R.id.show_bar_ll).performLongClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dish_extra_price_et)).setText(".");
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals(0, new BigDecimal("7.5").compareTo(app.getOrderInCart().get(0).getPrice()));
+    }
+
+    @Test
+    public void quickDialogWalksOnlyTheGroupsOfTheDishCategory() throws Exception {
+        com.pelmeria.sqlite.DBView db = com.pelmeria.sqlite.DBView.getInstance(app);
+        app.setUiSet(db.queryUiset());
+        app.setLsDish(db.queryAllDish(0));
+        // Sauce (limit 1) only for dumplings, Extras (no limit) also for soups: Borscht walks Extras alone
+        android.database.sqlite.SQLiteDatabase w = com.pelmeria.sqlite.DBHelper.getInstance(app).getWritableDatabase();
+        w.execSQL("UPDATE dish_additional_group_en SET linked_category=? WHERE subdish_group=?", new Object[]{"1", 1});
+        w.execSQL("UPDATE dish_additional_group_en SET linked_category=? WHERE subdish_group=?", new Object[]{"1,2", 2});
+        com.pelmeria.model.SubDishInfo[] got = new com.pelmeria.model.SubDishInfo[1];
+        Dialog d = new com.pelmeria.mobilesoc.AddtionDialogQuick(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+                R.style.dialog_addtion, 0, 4, 1, "", BigDecimal.ZERO, (sdi, price) -> got[0] = sdi, 0, "");
+        d.show();
+        assertEquals("Extras", ((TextView) d.findViewById(R.id.dish_addinfo_type_gridview)).getText().toString());
+        clickRow(d.findViewById(R.id.dish_addinfo_listview), 0);
+        clickRow(d.findViewById(R.id.dish_addinfo_listview), 1);
+        ((EditText) d.findViewById(R.id.dish_extra_price_et)).setText(".");
+        d.findViewById(R.id.ok).performClick();
+        assertEquals("Fried onion, Bacon", got[0].getSubinfo());
+        assertEquals(0, BigDecimal.ZERO.compareTo(got[0].getExtraprice()));
+    }
 }
