@@ -62,6 +62,7 @@ public class SearchByDishIDOCListAdapter extends BaseAdapter{
 		public Spinner discountSpinner;
 		Button jia;
 		Button jian;
+		TextWatcher extraWatcher;
 	}
 
 	public SearchByDishIDOCListAdapter(Context context,String dishID) {
@@ -152,15 +153,18 @@ public class SearchByDishIDOCListAdapter extends BaseAdapter{
 			myholder.dish_selected_ck = (CheckBox)convertView.findViewById(R.id.dish_selected_ck);
 			myholder.dish_show_ck = (CheckBox)convertView.findViewById(R.id.dish_show_ck);
 			myholder.discountSpinner = (Spinner)convertView.findViewById(R.id.discount_sp);
-			myholder.jia = (Button)convertView.findViewById(R.id.jian);
-			myholder.jian = (Button)convertView.findViewById(R.id.jia);
+			myholder.jia = (Button)convertView.findViewById(R.id.jia);
+			myholder.jian = (Button)convertView.findViewById(R.id.jian);
 			myholder.dish_extra = (EditText)convertView.findViewById(R.id.dish_extra_tv);
 		    convertView.setTag(myholder);	
 		}else {
 			myholder = (ViewHolder) convertView.getTag();
 		}
 		
-		myholder.dish_extra.addTextChangedListener(new TextWatcher() {
+		// A reused row drops the watcher of the row it showed before, and shows this row's note.
+		myholder.dish_extra.removeTextChangedListener(myholder.extraWatcher);
+		myholder.dish_extra.setText(dishShowlist.get(position).getDish_extra());
+		myholder.extraWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -179,7 +183,8 @@ public class SearchByDishIDOCListAdapter extends BaseAdapter{
 	
 				Log.i("---afterTextChanged---s.toString()-----", "=="+s.toString()+"==");				
 			}
-		});
+		};
+		myholder.dish_extra.addTextChangedListener(myholder.extraWatcher);
 		myholder.dish_extra.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -252,16 +257,17 @@ public class SearchByDishIDOCListAdapter extends BaseAdapter{
 		DishShow dishShow = dishShowlist.get(position);
 		BigDecimal dish_price = dishShow.getDish_price();
 		// Price × copies × discount factor. For example, price 10, 2 copies and index 2 (0.9) give
-		// 18. Because new BigDecimal(double) keeps the exact binary value of d, the shown total
-		// can carry many decimal places.
-		double d = 1.00*dishShow.getDish_copies()*discount[dishShow.getDish_discount()];
-		BigDecimal d2 = dish_price.multiply(new BigDecimal(d));
+		// 18.0; the factor is taken by its decimal text, so no binary tail shows.
+		double d = discount[dishShow.getDish_discount()];
+		BigDecimal d2 = dish_price.multiply(new BigDecimal(dishShow.getDish_copies())).multiply(BigDecimal.valueOf(d));
 
 		myholder.dish_allprice_after_tv.setText(""+d2);
 		myholder.dish_copies_tv.setText(""+dishShow.getDish_copies());
 		
 		if(dishShow.getDish_extra()!=null){
 		      myholder.extra_tv.setText("Extra:"+dishShow.getDish_extra());
+		}else{
+		      myholder.extra_tv.setText("");
 		}
 		myholder.dish_id_tv.setText(""+ dishShow.getDish_id());
 		myholder.dish_name_tv.setText(dishShow.getDish_name());

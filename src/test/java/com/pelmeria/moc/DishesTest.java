@@ -363,4 +363,21 @@ public class DishesTest {
         assertEquals("Fried onion, Bacon", got[0].getSubinfo());
         assertEquals(0, BigDecimal.ZERO.compareTo(got[0].getExtraprice()));
     }
+
+    @Test
+    public void searchByIdRowsKeepTheirOwnCopiesAndNotes() throws Exception {
+        com.pelmeria.sqlite.DBView db = com.pelmeria.sqlite.DBView.getInstance(app);
+        app.setLsCategoriesByTime(db.queryCategory(0));
+        app.setLsDish(db.queryAllDish(0));
+        com.pelmeria.mobilesoc.SearchByDishIDOCListAdapter ad = new com.pelmeria.mobilesoc.SearchByDishIDOCListAdapter(app, "");
+        ListView list = new ListView(app);
+        View v = ad.getView(0, null, list);
+        v.findViewById(R.id.jia).performClick();                     // plus
+        ((EditText) v.findViewById(R.id.dish_extra_tv)).setText("no salt");
+        v = ad.getView(1, v, list);                                  // the row view now shows the next dish
+        ((EditText) v.findViewById(R.id.dish_extra_tv)).setText("hot");
+        assertEquals(2, ad.dishShowlist.get(0).getDish_copies());
+        assertEquals("no salt", ad.dishShowlist.get(0).getDish_extra());
+        assertEquals("hot", ad.dishShowlist.get(1).getDish_extra());
+    }
 }
