@@ -209,6 +209,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
                             toast.getYOffset() / 2);
                     toast.show();
+                    confirmBtn.setClickable(true);
                     break;
                 case 123:
                     Log.i("PHPDB", "show setup ip dialog2!");
@@ -226,6 +227,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
                             toast.getYOffset() / 2);
                     toast.show();
+                    confirmBtn.setClickable(true);
                     break;
                 case 4:
                     toast = Toast.makeText(context,
@@ -493,6 +495,8 @@ public class LoginActivity extends Activity implements OnClickListener {
                 } else {
                     inputId = idEt.getText().toString();
                     inputPass = passwordEt.getText().toString();
+                    id = null; // loginFailed tells an unanswered attempt by these
+                    password = null;
                     if (inputId.length() > 5) {
                         String inputId_pre = inputId.substring(0, 5);
                         if (inputId_pre.equals("#dev#")) {
@@ -641,7 +645,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user", id));
             params.add(new BasicNameValuePair("pwd", password));
-            Log.i("PHPDB", "params:" + params.toString());
+            Log.i("PHPDB", "params: user=" + id);
             try {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
@@ -668,7 +672,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
                         try {
                             httpRequest2.setEntity(new UrlEncodedFormEntity(params2, HTTP.UTF_8));
-                            Log.i("PHPDB", "发送的数据：" + params2.toString());
+                            Log.i("PHPDB", "发送的数据：user=" + id + ", device_id=" + AndroidId);
                             HttpResponse httpResponse2 = new DefaultHttpClient().execute(httpRequest2);
 
                             if (httpResponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -731,9 +735,10 @@ public class LoginActivity extends Activity implements OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(2);
                         }
                     } else {
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(jsonObject.getInt("User_id") > 0 ? 5 : 3);
                     }
                     Log.i("-----取回字符串-----", strResult);
 
@@ -744,6 +749,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(2);
             }
         }
     }

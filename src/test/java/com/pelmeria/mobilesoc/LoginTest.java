@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,43 @@ public class LoginTest {
         assertEquals(UtilHelper.MD5("s3cret" + cloud.hashkeyFor(user)), r.param("pwd"));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(r.param("pwd")));
+    }
+
+    @Test
+    public void unansweredLoginAfterARefusalShowsSetupIpDialogAndButtonWorksAgain() throws Exception {
+        LoginActivity a = start();
+        login(a, "pelmeria_demo", "s3cret");
+        waitToast(R.string.toast_pls_buy_smartorder_mobile);             // this attempt got its id and hash
+        UrlUtil.ROOT = "http://cloud.invalid/";                          // the next one gets no hashkey
+        login(a, "pelmeria_demo", "s3cret");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SetupIpDialog);
+        assertTrue(a.findViewById(R.id.login_bt).isClickable());
+    }
+
+    @Test
+    public void failedLoginSaysWhyAndButtonWorksAgain() throws Exception {
+        LoginActivity a = start();
+        synchronized (cloud) { cloud.data().addProperty("user_id", 0); }   // the cloud knows no such account
+        try {
+            login(a, "pelmeria_demo", "wrong");
+            waitToast(R.string.toast_protectionactivity_pwderror);
+        } finally {
+            cloud.reload();
+        }
+        assertTrue(a.findViewById(R.id.login_bt).isClickable());
+
+        login(a, "pelmeria_demo", "s3cret");                             // the cloud stops once the hashkey is back
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        cloud.stop();
+        try {
+            waitToast(R.string.toast_logindialog_interneterror);
+        } finally {
+            cloud.start();
+        }
+        assertTrue(a.findViewById(R.id.login_bt).isClickable());
     }
 
     @Test
