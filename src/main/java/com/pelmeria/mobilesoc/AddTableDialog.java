@@ -86,9 +86,16 @@ public class AddTableDialog extends Dialog implements
 			int people_num_int = 1;
 			String people_num_str = peoplenum.getText().toString();
 			if (people_num_str != null && !people_num_str.isEmpty()) {
-				// A blank people count stays 1; non-numeric or out-of-int-range text makes
-				// parseInt throw NumberFormatException.
-				people_num_int = Integer.parseInt(people_num_str); 
+				// A blank people count stays 1; non-numeric or out-of-int-range text is refused.
+				try {
+					people_num_int = Integer.parseInt(people_num_str);
+				} catch (NumberFormatException e) {
+					Toast toast = Toast.makeText(context, context.getString(R.string.toast_input_peoplenum), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
+					return;
+				}
 			}
 			
 			boolean tableRepeat = false;

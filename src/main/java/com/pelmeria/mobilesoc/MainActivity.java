@@ -1698,8 +1698,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 							if (personnum == null || personnum == "" || personnum.length() == 0) {
 								personnum = "1";
 							}
-							if (Integer.parseInt(personnum) <= 0) {
-								personnum = "1";
+							try {
+								if (Integer.parseInt(personnum) <= 0) {
+									personnum = "1";
+								}
+							} catch (NumberFormatException e) {
+								Toast.makeText(MainActivity.this, getString(R.string.toast_input_peoplenum), Toast.LENGTH_SHORT).show();
+								return;
 							}
 							int tableid = theGlobalParam.getCurtableId();
 							String uname = dbView.queryNetWorkSetStaffInfo();

@@ -79,6 +79,7 @@ public class SelectTablekFragment extends Fragment implements View.OnClickListen
     }
 
     Context mContext;
+    private BroadcastReceiver br;
 
     public static SelectTablekFragment newInstance(Context context) {
         SelectTablekFragment fragment = new SelectTablekFragment(context);
@@ -89,12 +90,13 @@ public class SelectTablekFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity(); // also when the system re-creates this fragment without one
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("resetOpenStatus");
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, "接收廣播，action:" + intent.getAction());
@@ -104,6 +106,12 @@ public class SelectTablekFragment extends Fragment implements View.OnClickListen
             }
         };
         localBroadcastManager.registerReceiver(br,intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
     }
 
     @Override
@@ -122,8 +130,7 @@ public class SelectTablekFragment extends Fragment implements View.OnClickListen
     }
 
     public void initUI(View view){
-        // mContext is only set by newInstance(Context) or the one-argument constructor. With the
-        // no-argument constructor this line has no context to use.
+        // mContext is the activity, set in onCreate.
         theGlobalParam = (GlobalParam)mContext.getApplicationContext();
         dbView = DBView.getInstance(mContext);
         confirm_bt = (Button)view.findViewById(R.id.confirm_bt);

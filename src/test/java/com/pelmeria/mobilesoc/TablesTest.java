@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,10 @@ public class TablesTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals(View.VISIBLE, d.findViewById(R.id.chkfixcost_relaytive).getVisibility());
+        ((EditText) d.findViewById(R.id.et_peoplenum)).setText("99999999999");
+        click(d.findViewById(R.id.ok));
+        assertEquals(app.getString(R.string.toast_input_peoplenum), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.et_peoplenum)).setText("3");
         click(d.findViewById(R.id.chksend));
         click(d.findViewById(R.id.chkfixcost));
@@ -271,6 +276,10 @@ public class TablesTest {
         assertTrue(d.isShowing());
 
         ((EditText) d.findViewById(R.id.table_name)).setText("Garden 7");
+        ((EditText) d.findViewById(R.id.peoplenum)).setText("99999999999");
+        click(d.findViewById(R.id.btn_confirm));
+        assertEquals(app.getString(R.string.toast_input_peoplenum), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.peoplenum)).setText("2");
         click(d.findViewById(R.id.btn_confirm));
         assertFalse(d.isShowing());
@@ -286,6 +295,18 @@ public class TablesTest {
         assertEquals(1, DBView.getInstance(app).querySingleTable(id).getIs_append());
         assertEquals((int) id, app.getTableId());
         assertEquals("Garden 7", a.table_tv.getText().toString().trim());
+    }
+
+    @Test
+    public void tableScreenComesBackWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
+        TestHosts.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.toast_success_login)));
+        settle();
+        a = c.recreate().get();                                             // e.g. turned: the fragment is rebuilt
+        idle();
+        assertEquals(names(DBView.getInstance(app).queryTableByRoom("Hall")), spinnerItems(R.id.table_sp));
+        c.pause().stop().destroy();
     }
 
     @Test
