@@ -233,53 +233,60 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 			@Override
 			public void onClick(View view) {
 				Log.i(TAG, "onClick:logout_bt");
-				if (isOpenNetwork()) {
-					new MCrypt();
-					try {
-						id = theGlobalParam.getUserEncode();
-						password = theGlobalParam.getPwdEncode();
-						device_id = theGlobalParam.getTheAndroidId();
-						// The request reads the id, password and device_id fields set just above,
-						// off the UI thread.
-						new AsyncTask<Void, Void, String>() {
-							@Override
-							protected String doInBackground(Void... arg0) {
-								Log.i("PHPDB", "ID:" + id + ";Device Id:" + device_id);
-								return mDataUtil.logoutDevice(id, password,
-										device_id);
-							}
+				// The ping waits for the network, so it and what follows run off the UI thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (isOpenNetwork()) {
+							new MCrypt();
+							try {
+								id = theGlobalParam.getUserEncode();
+								password = theGlobalParam.getPwdEncode();
+								device_id = theGlobalParam.getTheAndroidId();
+								// The request reads the id, password and device_id fields set just above,
+								// off the UI thread.
+								new AsyncTask<Void, Void, String>() {
+									@Override
+									protected String doInBackground(Void... arg0) {
+										Log.i("PHPDB", "ID:" + id + ";Device Id:" + device_id);
+										return mDataUtil.logoutDevice(id, password,
+												device_id);
+									}
 
-							@Override
-							protected void onPostExecute(String result) {
-								// A null or empty reply sends no message, and a JSONException is
-								// only printed, so the user sees no toast in either case.
-								if (result != null && !result.isEmpty()) {
-									try {
-										Log.i("PHPDB", "api返回的結果：" + result);
-										JSONObject obj = new JSONObject(result);
-										if (obj.getInt("success") == 1) {
-											mHandler.sendEmptyMessage(1);
-											Log.i("PHPDB", "SEND MESSAGE:1");
+									@Override
+									protected void onPostExecute(String result) {
+										// A null, empty or unreadable reply shows the logout failure.
+										if (result != null && !result.isEmpty()) {
+											try {
+												Log.i("PHPDB", "api返回的結果：" + result);
+												JSONObject obj = new JSONObject(result);
+												if (obj.getInt("success") == 1) {
+													mHandler.sendEmptyMessage(1);
+													Log.i("PHPDB", "SEND MESSAGE:1");
+												} else {
+													mHandler.sendEmptyMessage(0);
+													Log.i("PHPDB", "SEND MESSAGE:0");
+												}
+											} catch (JSONException e) {
+												e.printStackTrace();
+												mHandler.sendEmptyMessage(0);
+											}
 										} else {
 											mHandler.sendEmptyMessage(0);
-											Log.i("PHPDB", "SEND MESSAGE:0");
 										}
-									} catch (JSONException e) {
-										e.printStackTrace();
 									}
-								}
+								}.execute();
+							} catch (Exception e1) {
+								e1.printStackTrace();
+								mHandler.sendEmptyMessage(0);
 							}
-						}.execute();
-					} catch (Exception e1) {
-						e1.printStackTrace();
-						// The handler has no case for 2, so this message shows nothing.
-						mHandler.sendEmptyMessage(2);
+						} else {
+							// With no network the logout is treated as a success: message 1 shows the
+							// success toast and ends the process without calling the server.
+							mHandler.sendEmptyMessage(1);
+						}
 					}
-				} else {
-					// With no network the logout is treated as a success: message 1 shows the
-					// success toast and ends the process without calling the server.
-					mHandler.sendEmptyMessage(1);
-				}
+				}).start();
 			}
 		});
 
@@ -448,13 +455,12 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 	
 	private boolean isOpenNetwork() {
 		try {
-			// Returns true once ping has finished, whatever its exit status; false only when the
-			// command cannot be started or the wait is interrupted. waitFor blocks the calling
-			// thread, here the UI thread, until the single packet is answered or times out.
+			// True when the single packet is answered (exit status 0). waitFor blocks the calling
+			// thread, a worker thread, until the packet is answered or times out.
 			Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("ping.host", "8.8.4.4"));
 			int status = p.waitFor();
 			Log.i(TAG, "isOpenNetwork::" + status);
-			return true;
+			return status == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
@@ -473,7 +479,7 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 			switch (msg.what) {
 			case 0:
 				Log.i("PHPDB", "登出失敗！");
-				Toast toast = Toast.makeText(getActivity(),
+				Toast toast = Toast.makeText(context,
 						context.getResources().getString(R.string.toast_logout_failed),
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
@@ -482,7 +488,7 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 				break;
 			case 1:
 				Log.i("PHPDB", "登出成功！");
-				Toast toast1 = Toast.makeText(getActivity(),
+				Toast toast1 = Toast.makeText(context,
 						context.getResources().getString(R.string.toast_logout_success),
 						Toast.LENGTH_LONG);
 				toast1.setGravity(Gravity.CENTER, toast1.getXOffset() / 2,
@@ -493,7 +499,7 @@ public class SettingFragment extends Fragment implements OnCheckedChangeListener
 				// nothing after this runs.
 				onDestroy();
 				// 登出成功，关闭
-				getActivity().finish();
+				theMainActivity.finish();
 				System.exit(0);
 				break;
 			}

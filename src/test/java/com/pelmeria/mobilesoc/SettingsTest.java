@@ -166,6 +166,30 @@ public class SettingsTest {
         }
         assertFalse(TestHosts.cloud.releasedDevices().contains("settings-device-1"));
 
+        assertEquals("exit 0", logoutUntilExit());
+        assertToast(R.string.toast_logout_success);
+        assertTrue(main.get().isFinishing());
+        assertTrue(TestHosts.cloud.releasedDevices().contains("settings-device-1"));
+    }
+
+    @Test
+    public void logoutWithoutNetworkExitsWithoutCallingTheServer() throws Exception {
+        loggedInDevice("settings-device-2");
+        String host = System.getProperty("ping.host");
+        System.setProperty("ping.host", "192.0.2.1");                   // no route there: ping fails
+        try {
+            assertEquals("exit 0", logoutUntilExit());
+        } finally {
+            System.setProperty("ping.host", host);
+        }
+        assertToast(R.string.toast_logout_success);
+        assertFalse(TestHosts.cloud.releasedDevices().contains("settings-device-2"));
+    }
+
+    // ---- helpers ----
+
+    /** Taps log-out and returns the System.exit it ends in ("exit 0"), or null if it ends none. */
+    private String logoutUntilExit() throws Exception {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }
@@ -176,18 +200,13 @@ public class SettingsTest {
             TestHosts.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return main.get().isFinishing(); }
             });
-            fail("the app did not exit");
+            return null;
         } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            return exit.getMessage();
         } finally {
             System.setSecurityManager(before);
         }
-        assertToast(R.string.toast_logout_success);
-        assertTrue(main.get().isFinishing());
-        assertTrue(TestHosts.cloud.releasedDevices().contains("settings-device-1"));
     }
-
-    // ---- helpers ----
 
     private void loggedInDevice(String id) {
         app.setTheAndroidId(id);
