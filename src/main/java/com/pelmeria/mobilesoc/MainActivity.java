@@ -1900,6 +1900,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (MqttServiceintent2Bind && mqttServiceintentConn2 != null) {
 			unbindService(mqttServiceintentConn2);
 		}
+		if (isBound) {
+			unbindService(mqttServiceintentConn);
+		}
+		if (saftytimer != null) {
+			saftytimer.cancel();
+		}
 		CloseSocket();
 
 	}
