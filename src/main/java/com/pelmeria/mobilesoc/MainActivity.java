@@ -1800,7 +1800,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		@Override
 		public void run() {
 			mTime++;
-			if (!bscreenoff && !theGlobalParam.getIsOnline() && !tryConnecting) {
+			// Not while the settings are shown: a retry goes back to the tables, and saving the POS address there connects.
+			if (!bscreenoff && !theGlobalParam.getIsOnline() && !tryConnecting && which_view != VIEW_SETTING) {
 				Log.i(TAG, "重新連接設備");
 				myHandler.sendEmptyMessage(0);
 			}
