@@ -306,7 +306,6 @@ public class TablesTest {
         a = c.recreate().get();                                             // e.g. turned: the fragment is rebuilt
         idle();
         assertEquals(names(DBView.getInstance(app).queryTableByRoom("Hall")), spinnerItems(R.id.table_sp));
-        c.pause().stop().destroy();
     }
 
     @Test
