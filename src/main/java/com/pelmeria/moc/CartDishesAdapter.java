@@ -70,7 +70,8 @@ public class CartDishesAdapter extends BaseAdapter {
 
     /**
      * Order-level percent discount. 100 means none; any other value selects type 2.
-     * isOrderDiscount makes getView show plain dish prices.
+     * isOrderDiscount, set while the order pay holds an order discount, makes getView show plain
+     * dish prices.
      */
     public CartDishesAdapter(Context context, int opDiscount) {
         super();
@@ -89,7 +90,7 @@ public class CartDishesAdapter extends BaseAdapter {
         }
         curOrderPay = theGlobalParam.getCurrentOrderPay();
         Log.i(TAG, "discountType:" + discountType);
-        isOrderDiscount = true;
+        isOrderDiscount = curOrderPay != null && curOrderPay.getDiscount_type() > 0;
     }
 
     /**
@@ -113,7 +114,7 @@ public class CartDishesAdapter extends BaseAdapter {
         }
         Log.i(TAG, "discountType:" + discountType);
         curOrderPay = theGlobalParam.getCurrentOrderPay();
-        isOrderDiscount = true;
+        isOrderDiscount = curOrderPay != null && curOrderPay.getDiscount_type() > 0;
     }
     
     /**
@@ -326,6 +327,8 @@ public class CartDishesAdapter extends BaseAdapter {
 		myholder.dish_copies_tv2.setText(orderDetail.getNumber() + "");
 		if (orderDetail.getDish_memo() != null) {
 			myholder.remark_tv.setText(orderDetail.getDish_memo());
+		} else {
+			myholder.remark_tv.setText("");
 		}
 		myholder.dish_id_tv.setText(orderDetail.getDish_id() + "");
 		myholder.dish_name_tv.setText(orderDetail.getDish_name());
@@ -368,13 +371,16 @@ public class CartDishesAdapter extends BaseAdapter {
 					OrderDetail od = orderDetails.get(position);
 					od.setNumber(od.getNumber() - 1);
 					// Discounted unit price = (dish + addition + extra) × dish_discount / 100,
-					// e.g. 13 × 85 / 100 = 11.05. Dividing by 100 always terminates, so the
-					// unbounded divide cannot throw. totalprice is adjusted incrementally here, so
-					// getTotal must have set it before.
+					// e.g. 13 × 85 / 100 = 11.05, less a per-unit cash discount. Dividing by 100
+					// always terminates, so the unbounded divide cannot throw. totalprice is
+					// adjusted incrementally here, so getTotal must have set it before.
 					BigDecimal tmpprice = od.getDish_price().add(od.getDish_addition_price()).add(od.getExtra_price())
 					.multiply(new BigDecimal(od.getDish_discount())).divide(new BigDecimal(100));
 					int decimalpos = theGlobalParam.getDecimalpos();
 					tmpprice = tmpprice.setScale(decimalpos, BigDecimal.ROUND_HALF_UP);
+					if (od.getDiscount_pos() == 1) { //单品现金折扣
+						tmpprice = tmpprice.subtract(od.getDish_discount_real());
+					}
 					totalprice = totalprice.subtract(tmpprice);
 					od.setPrice(od.getPrice().subtract(tmpprice));
 					ondishpricechange.priceChange(totalprice);
@@ -398,6 +404,9 @@ public class CartDishesAdapter extends BaseAdapter {
 					.multiply(new BigDecimal(od.getDish_discount())).divide(d100);
 				int decimalpos = theGlobalParam.getDecimalpos();
 				tmpprice = tmpprice.setScale(decimalpos, BigDecimal.ROUND_HALF_UP);
+				if (od.getDiscount_pos() == 1) { //单品现金折扣
+					tmpprice = tmpprice.subtract(od.getDish_discount_real());
+				}
 				totalprice = totalprice.add(tmpprice);
 				od.setPrice(od.getPrice().add(tmpprice));
 				ondishpricechange.priceChange(totalprice);
@@ -565,7 +574,13 @@ public class CartDishesAdapter extends BaseAdapter {
                 		Toast.makeText(context, context.getString(R.string.toast_pls_input_couponmoney), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    BigDecimal discountVal_bd = new BigDecimal(discountVal);
+                    BigDecimal discountVal_bd;
+                    try {
+                        discountVal_bd = new BigDecimal(discountVal);
+                    } catch (NumberFormatException e) { // e.g. a lone decimal point
+                        Toast.makeText(context, context.getString(R.string.toast_pls_input_couponmoney), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     OrderDetail orderDetail = orderDetails.get(pos);
                     if (orderDetail == null) {
                     	Log.i(TAG, "orderDetail is null,pos:" + pos);
@@ -573,8 +588,7 @@ public class CartDishesAdapter extends BaseAdapter {
                     }
                     // The per-unit cash discount may not exceed the base dish price; additions and
                     // extra price are not counted. With a dish price of 10, an input of 10 is
-                    // accepted and 10.01 is rejected. Non-numeric text makes the BigDecimal
-                    // constructor throw.
+                    // accepted and 10.01 is rejected.
                     if (discountVal_bd.compareTo(orderDetail.getDish_price()) > 0) {
                     	Toast.makeText(context, context.getString(R.string.toast_pls_input_couponmoney_check), Toast.LENGTH_SHORT).show();
                         return;
@@ -600,9 +614,15 @@ public class CartDishesAdapter extends BaseAdapter {
                 		Toast.makeText(context, context.getString(R.string.toast_pls_input_coupondiscout), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // parseInt throws on text that is not an integer. The range is 0 to 100
-                    // inclusive: 100 keeps full price and 0 makes the line free.
-                    int discount_int = Integer.parseInt(discountVal);
+                    // Only a whole percent is taken. The range is 0 to 100 inclusive: 100 keeps
+                    // full price and 0 makes the line free.
+                    int discount_int;
+                    try {
+                        discount_int = Integer.parseInt(discountVal);
+                    } catch (NumberFormatException e) { // e.g. 50.5
+                        Toast.makeText(context, context.getString(R.string.toast_pls_input_coupondiscout), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (discount_int < 0 || discount_int > 100) {
                     	Toast.makeText(context, context.getString(R.string.toast_pls_input_coupondiscout_check), Toast.LENGTH_SHORT).show();
                         return;
@@ -650,8 +670,8 @@ public class CartDishesAdapter extends BaseAdapter {
                     DiscountDialog.dismiss();
                 }
                 InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-                // The keyboard is hidden using the focus of the password dialog.
-                mInputMethodManager.hideSoftInputFromWindow(confirmDialog.getCurrentFocus().getWindowToken(), 0); 
+                // The keyboard of the discount field is hidden.
+                mInputMethodManager.hideSoftInputFromWindow(discount_et.getWindowToken(), 0); 
                 DiscountDialog.dismiss();
             }
         });
@@ -763,6 +783,7 @@ public class CartDishesAdapter extends BaseAdapter {
 				                	subOd.setIs_combo(0);
 				                	subOd.setParent_md5("");
 									subOd.setDish_price(dishPrice);
+									totalprice = totalprice.subtract(subOd.getPrice());
 				                	subOd.setPrice(tmpTotalprice);
 				                	Log.i(TAG, "tmpTotalprice totalprice6:" + tmpTotalprice);
 									totalprice = totalprice.add(tmpTotalprice);

@@ -158,6 +158,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
     private static final String TAG ="CartFragmentNew";
     private boolean isResetDiscount=false;
     private int lang = 0;
+    private BroadcastReceiver br;   // registered in onCreate, unregistered in onDestroy
 
     /**
      * context is later cast to MainActivity, so this fragment must be created with that activity.
@@ -885,7 +886,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         intentFilter.addAction("sendOrderFailed2");
         // Each action becomes a handler message so the reaction runs on the handler's thread.
         // sendOrderFailed2 passes is_success and message on in the bundle.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG,"接收廣播，廣播等待的dialog,action:"+intent.getAction());
@@ -943,6 +944,12 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.i(TAG,"onResume");
@@ -975,6 +982,9 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
             discountType=op.getDiscount_type();
             tip_et.setText(op.getTips()+"");
             discounti=op.getDiscount();
+            // The order discount sent with the order, as showDiscountDialog sets it.
+            discount_selected=op.getDiscount_type()==2?op.getDiscount():100;
+            discountPrice_selected=op.getDiscount_type()==1?op.getDiscount_real():new BigDecimal(0);
             for(int i=0;i<discount.length;i++){
             }
         }
@@ -1055,7 +1065,11 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(!s.toString().trim().equals("") && s.toString()!=null){
-                    tip=new BigDecimal(s.toString().trim());
+                    try {
+                        tip=new BigDecimal(s.toString().trim());
+                    } catch (NumberFormatException e) { // a lone "." or "-" while typing: no tip yet
+                        tip=new BigDecimal(0);
+                    }
                     changePrice();
                 } else{
                     tip=new BigDecimal(0);
@@ -1167,11 +1181,13 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
         //重新刷新打印品项和总价格
         if(discountType==0){
             // Type 0 clears the order-level discount at once, with no input dialog: no amount off,
-            // type 0 and 100 percent charged.
+            // type 0 and 100 percent charged, on the order pay and in what the order sends.
             Log.i(TAG,"恢復原價");
             theGlobalParam.updateOrderPayDiscountReal(new BigDecimal(0));
             theGlobalParam.updateOrderPayDiscountType(0);
             theGlobalParam.updateOrderPayDiscount(100);
+            discountPrice_selected=new BigDecimal(0);
+            discount_selected=100;
 
             CartDishesAdapter cartDishesAdapter = new CartDishesAdapter(context,new BigDecimal(0));
             cart_dish_lv.setAdapter(cartDishesAdapter);
@@ -1212,7 +1228,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                 Log.i(TAG,"onClick:showDiscountDialog -> _ok");
                 if(getActivity()==null){
                     InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mInputMethodManager.hideSoftInputFromWindow(confirmDialog.getCurrentFocus().getWindowToken(), 0);
+                    mInputMethodManager.hideSoftInputFromWindow(discount_et.getWindowToken(), 0);
                     DiscountDialog.dismiss();
                     return;
                 }
@@ -1224,7 +1240,13 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                         Toast.makeText(context,context.getString(R.string.toast_pls_input_couponmoney),Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    BigDecimal discountVal_bd=new BigDecimal(discountVal);
+                    BigDecimal discountVal_bd;
+                    try {
+                        discountVal_bd=new BigDecimal(discountVal);
+                    } catch (NumberFormatException e) { // e.g. a lone decimal point
+                        Toast.makeText(context,context.getString(R.string.toast_pls_input_couponmoney),Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The amount off may equal the total, leaving 0, but not exceed it. For
                     // example, 30 off a 25.00 order is refused.
                     if(discountVal_bd.compareTo(all_price)>0) {
@@ -1261,7 +1283,13 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                         Toast.makeText(context,context.getString(R.string.toast_pls_input_coupondiscout),Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int discount_int=Integer.parseInt(discountVal);
+                    int discount_int;
+                    try {
+                        discount_int=Integer.parseInt(discountVal);
+                    } catch (NumberFormatException e) { // e.g. 50.5: only a whole percent is taken
+                        Toast.makeText(context,context.getString(R.string.toast_pls_input_coupondiscout),Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The value is the percent charged, 0 to 100 inclusive. 90 means the customer
                     // pays 90 percent, and 100 means no discount.
                     if(discount_int <0 || discount_int>100){
@@ -1358,7 +1386,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
             public void onClick(View view) {
                 Log.i(TAG,"onClick:showConfirmDialog -> _cancel");
                 closeKeyborad();
-                confirmDialog.dismiss();
+                confirmDialog.cancel();
 
             }
         });
@@ -1401,9 +1429,8 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                 }
             }
         });
-        // This runs only when the dialog is cancelled with back or a touch outside. The Cancel
-        // button calls dismiss(), which does not trigger it. After that button, the spinner keeps
-        // the unconfirmed choice until changePrice re-selects the stored type.
+        // This runs when the dialog is cancelled with back, a touch outside or the Cancel button:
+        // the spinner goes back from the unconfirmed choice to the stored type.
         confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -1485,10 +1512,10 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                         }
                         int sid = Integer.parseInt(tmp.trim());
                         SubDish sd=theGlobalParam.getSubDishBySubId(sid);
-                        int subdish_group=sd.getSubdish_group();
-                        // An addition goes into the solo list or the normal list only when it has
-                        // a group above zero that is found in the cache. Any other addition is
-                        // left out of the kitchen split entirely.
+                        int subdish_group=sd==null?0:sd.getSubdish_group();
+                        // An addition goes into the solo list or the normal list only when it is
+                        // in the cache with a group above zero that is found there too. Any other
+                        // addition is left out of the kitchen split entirely.
                         if(subdish_group>0){
                             SubDishGroup subDishGroup=theGlobalParam.getSubDishGroup(subdish_group);
                             if(subDishGroup!=null) {
@@ -2103,9 +2130,15 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                     Toast.makeText(context,R.string.dialog_not_login_pos,Toast.LENGTH_SHORT).show();
                     break;
                 // Works like 11, but shows the server's message text when one came with the
-                // broadcast.
+                // broadcast, and stops the watchdog.
                 case 15:
                     Log.i(TAG,"顯示錯誤提示，並顯示按鈕");
+                    // The POS has answered: the watchdog stops, so only the user's OK resends.
+                    mTime=0;
+                    if(saftytimer!=null){
+                        saftytimer.cancel();
+                        saftytimer=null;
+                    }
 
                     if(waitDialog!=null) {
                         String message=msg.getData().getString("message");

@@ -231,25 +231,38 @@ public class CartTest {
     public void discountsBehindManagerPasswordAndTip() throws Exception {
         enter(4, "Kvass", "Black tea");
         CartFragmentNew c = cart();
-        ((EditText) c.getView().findViewById(R.id.tip_et)).setText("2");
+        EditText tip = c.getView().findViewById(R.id.tip_et);
+        tip.setText(".");                                     // typing has only begun
+        assertEquals("5.50", total(c));
+        tip.setText("2");
         assertEquals("7.50", total(c));
         Spinner all = c.getView().findViewById(R.id.discount_all_sp);
+        select(all, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_cancel).performClick();
+        idle();
+        assertEquals(0, all.getSelectedItemPosition());       // not confirmed: no discount shown
         select(all, 1);                                       // cash off the order
         password("1111");                                     // Anna is level 1
         assertEquals(a.getString(R.string.toast_protectionactivity_roleerror), ShadowToast.getTextOfLatestToast());
         password("2222");                                     // Boris, manager
         discount("10");
         assertEquals(a.getString(R.string.toast_pls_input_couponmoney_check), ShadowToast.getTextOfLatestToast());
+        discount(".");
+        assertEquals(a.getString(R.string.toast_pls_input_couponmoney), ShadowToast.getTextOfLatestToast());
         discount("1");
         assertEquals("6.50", total(c));
         select(all, 2);                                       // percent charged
         password("2222");
         discount("150");
         assertEquals(a.getString(R.string.toast_pls_input_coupondiscout_check), ShadowToast.getTextOfLatestToast());
+        discount("50.5");
+        assertEquals(a.getString(R.string.toast_pls_input_coupondiscout), ShadowToast.getTextOfLatestToast());
         discount("50");
         assertEquals("4.75", total(c));
         select((Spinner) row(c, 0).findViewById(R.id.discount_sp), 2);   // a line discount ends the order one
         password("2222");
+        discount("50.5");
+        assertEquals(a.getString(R.string.toast_pls_input_coupondiscout), ShadowToast.getTextOfLatestToast());
         discount("50");
         assertEquals(0, app.getCurrentOrderPay().getDiscount_type());
         assertEquals("6.00", total(c));
@@ -257,8 +270,58 @@ public class CartTest {
         password("2222");
         discount("3");
         assertEquals(a.getString(R.string.toast_pls_input_couponmoney_check), ShadowToast.getTextOfLatestToast());
+        discount(".");
+        assertEquals(a.getString(R.string.toast_pls_input_couponmoney), ShadowToast.getTextOfLatestToast());
         discount("0.5");
         assertEquals("5.50", total(c));
+        row(c, 1).findViewById(R.id.jia).performClick();        // one more, 0.5 off it too
+        assertEquals("7.50", total(c));
+        ((android.widget.RadioButton) a.findViewById(R.id.dishes_rb)).setChecked(true);   // leave the cart and come back
+        c = cart();
+        assertEquals(1, ((Spinner) row(c, 1).findViewById(R.id.discount_sp)).getSelectedItemPosition());
+        assertEquals(0, new BigDecimal("4").compareTo(app.getOrderInCart().get(1).getPrice()));
+    }
+
+    @Test
+    public void orderDiscountKeptWhenTheCartOpensAgainAndGoneWhenCleared() throws Exception {
+        enter(2, "Kvass");
+        select((Spinner) cart().getView().findViewById(R.id.discount_all_sp), 2);
+        password("2222");
+        discount("50");
+        ((android.widget.RadioButton) a.findViewById(R.id.dishes_rb)).setChecked(true);
+        send(cart());
+        assertEquals(50, posRequests("MobileOrderMessage").get(posRequests("MobileOrderMessage").size() - 1).get("discount").getAsInt());
+        enter(2, "Black tea");                                   // the POS holds the 50 %
+        CartFragmentNew c = cart();
+        select((Spinner) c.getView().findViewById(R.id.discount_all_sp), 0);
+        password("2222");
+        send(c);
+        assertEquals(100, posRequests("MobileOrderMessage").get(posRequests("MobileOrderMessage").size() - 1).get("discount").getAsInt());
+    }
+
+    @Test
+    public void sendsALineWhoseAdditionLeftTheMenu() throws Exception {
+        enter(4);
+        add(1, 1, "Kvass");
+        CartFragmentNew c = cart();
+        row(c, 0).findViewById(R.id.addtion_bt).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        clickRow((ListView) d.findViewById(R.id.dish_addinfo_listview), 1);   // Garlic sauce
+        d.findViewById(R.id.ok).performClick();
+        app.getLsSubdish().remove(app.getSubDishBySubId(2));     // taken off the menu since
+        send(c);
+        assertEquals("Garlic sauce", TestHosts.pos.orderOf(4).getAsJsonArray("detail").get(0).getAsJsonObject().get("additions").getAsString());
+    }
+
+    @Test
+    public void aCartNoLongerShownTakesNoBroadcasts() throws Exception {
+        enter(5, "Kvass");
+        cart();
+        add(1, 0, "Black tea");                                  // back to the dishes: that cart is gone
+        android.support.v4.content.LocalBroadcastManager.getInstance(a).sendBroadcast(new android.content.Intent("closeWaitDialog"));
+        idle();
+        assertEquals(2, app.getOrderInCart().size());
+        assertTrue(shown() instanceof DishesFragment2);
     }
 
     @Test
@@ -297,6 +360,9 @@ public class CartTest {
         d.findViewById(R.id.ok).performClick();
         assertEquals(0, before.add(new BigDecimal("0.5")).compareTo(new BigDecimal(total(c))));
         assertEquals(0, new BigDecimal("0.5").compareTo(app.getOrderInCartCombo().get(1).getPrice()));
+        row(c, 2).findViewById(R.id.add_cart).performClick();   // the other member: the combo ends
+        assertEquals(1, app.getOrderInCart().size());
+        assertEquals(0, app.getOrderInCart().get(0).getPrice().compareTo(new BigDecimal(total(c))));
     }
 
     private void send(CartFragmentNew c) throws Exception {
