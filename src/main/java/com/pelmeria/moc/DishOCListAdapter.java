@@ -46,8 +46,8 @@ public class DishOCListAdapter extends BaseAdapter {
 	 * 1, or no discount.
 	 */
 	double[] discount = new double[] { 1, 0.95, 0.9, 0.85, 0.8, 0.75, 0.7,
-			0.65, 0.6, 0.55, 0.5, 0, 0.45, 0.4, 0.35, 0.3, 0.25, 0.2, 0.15,
-			0.1, 0.05 };
+			0.65, 0.6, 0.55, 0.5, 0.45, 0.4, 0.35, 0.3, 0.25, 0.2, 0.15,
+			0.1, 0.05, 0 };
 
 	/**
 	 * The context's application object must be a GlobalParam, or the cast fails.
@@ -131,8 +131,8 @@ public class DishOCListAdapter extends BaseAdapter {
 					.findViewById(R.id.dish_show_ck);
 			myholder.discountSpinner = (Spinner) convertView
 					.findViewById(R.id.discount_sp);
-			myholder.jia = (Button) convertView.findViewById(R.id.jian);
-			myholder.jian = (Button) convertView.findViewById(R.id.jia);
+			myholder.jia = (Button) convertView.findViewById(R.id.jia);
+			myholder.jian = (Button) convertView.findViewById(R.id.jian);
 			myholder.dish_extra = (EditText) convertView.findViewById(R.id.dish_extra_tv);
 			convertView.setTag(myholder);
 		} else {
@@ -140,8 +140,9 @@ public class DishOCListAdapter extends BaseAdapter {
 		}
 
 		// Views are recycled, so the listeners are bound again on every call. That way the final
-		// position they capture is the row shown now.
-		myholder.dish_extra.addTextChangedListener(new TextWatcher() {
+		// position they capture is the row shown now. The watcher bound for an earlier row goes.
+		myholder.dish_extra.removeTextChangedListener(myholder.extraWatcher);
+		myholder.extraWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -158,7 +159,8 @@ public class DishOCListAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 				Log.i("---afterTextChanged---s.toString()-----", "=="+s.toString()+"==");
 			}
-		});
+		};
+		myholder.dish_extra.addTextChangedListener(myholder.extraWatcher);
 		
 		myholder.dish_extra.setOnClickListener(new View.OnClickListener() {
 			
@@ -199,12 +201,17 @@ public class DishOCListAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				if (isChecked) {
-					dishShowlist.get(position).setDish_selected(isChecked);
+				// Binding a recycled box to this row fires this too: only a change from the row's
+				// own state counts. Checking adds the dish to the cart, unchecking takes it out.
+				if (isChecked == dishShowlist.get(position).isDish_selected()) {
+					return;
 				}
-				// Runs on every checked change, including unchecking. The selected flag is only
-				// ever set to true here.
-				addToMyCart(position);
+				dishShowlist.get(position).setDish_selected(isChecked);
+				if (isChecked) {
+					addToMyCart(position);
+				} else {
+					removeFromMyCart(position);
+				}
 
 			}
 		});
@@ -237,15 +244,17 @@ public class DishOCListAdapter extends BaseAdapter {
 		DishShow dishShow = dishShowlist.get(position);
 		BigDecimal price = dishShow.getDish_price();
 		// Total is price × copies × discount factor. For example, price 10, 2 copies and index 0
-		// (factor 1) gives 20. The product is a double before it becomes a BigDecimal.
+		// (factor 1) gives 20. The factor is taken as its decimal text, e.g. 0.9, not its binary
+		// value.
 		BigDecimal allPrice = price.multiply(new BigDecimal(dishShow
-				.getDish_copies()
-				* discount[dishShow.getDish_discount()]));
+				.getDish_copies())).multiply(BigDecimal.valueOf(discount[dishShow.getDish_discount()]));
 		myholder.dish_allprice_after_tv.setText(allPrice + "");
 		myholder.dish_copies_tv.setText(dishShow.getDish_copies() + "");
 		// The extra line is only written once an extra has been typed.
 		if (dishShow.getDish_extra() != null) {
 			myholder.extra_tv.setText("Extra:" + dishShow.getDish_extra());
+		} else {
+			myholder.extra_tv.setText("");
 		}
 		
 		myholder.dish_id_tv.setText(dishShow.getDish_id() + "");
@@ -293,6 +302,22 @@ public class DishOCListAdapter extends BaseAdapter {
 
 	}
 
+	/**
+	 * Takes out of the cart the latest unsent line of this row's dish, the one its check added.
+	 */
+	void removeFromMyCart(int postion) {
+		List<OrderDetail> orderDetails = this.theGlobalParam.getOrderInCart();
+		if (orderDetails == null) { // emptied since, e.g. by a sent order
+			return;
+		}
+		for (int i = orderDetails.size() - 1; i >= 0; i--) {
+			if (orderDetails.get(i).getDish_id() == dishShowlist.get(postion).getDish_id() && !orderDetails.get(i).isIsold()) {
+				orderDetails.remove(i);
+				return;
+			}
+		}
+	}
+
 	class ViewHolder {
 		TextView extra_tv;
 		TextView dish_copies_tv;
@@ -310,6 +335,7 @@ public class DishOCListAdapter extends BaseAdapter {
 		Button jia;
 		Button jian;
 		EditText dish_extra;
+		TextWatcher extraWatcher;
 
 	}
 

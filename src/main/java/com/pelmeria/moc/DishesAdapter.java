@@ -270,6 +270,8 @@ public class DishesAdapter extends BaseAdapter {
 		myholder.dish_copies_tv2.setText("" + dishShow.getDish_copies());
 		if(dishShow.getDish_extra()!=null){
 			myholder.remark_tv.setText(dishShow.getDish_extra());
+		} else {
+			myholder.remark_tv.setText("");
 		}
 		
 		Log.i(TAG, "dishShow ItemCode:"+dishShow.getItemCode());
@@ -489,7 +491,7 @@ public class DishesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "onClick:myholder _cancel"	);
-				confirmDialog.dismiss();
+				confirmDialog.cancel();
 			}
 		});
 		_ok.setOnClickListener(new View.OnClickListener() {
@@ -539,8 +541,8 @@ public class DishesAdapter extends BaseAdapter {
 			}
 		});
 
-		// Rebinding after a cancel puts the spinner back on the stored position, since the
-		// discount was not changed.
+		// Rebinding after a cancel (the Cancel button too) puts the spinner back on the stored
+		// position, since the discount was not changed.
 		confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override

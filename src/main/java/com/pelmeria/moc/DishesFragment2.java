@@ -36,10 +36,13 @@ public class DishesFragment2 extends Fragment {
 	int categoryID;
 	public DishesFragment2(int categoryID){
 		this.categoryID = categoryID;
+		Bundle args = new Bundle();
+		args.putInt("categoryID", categoryID);
+		setArguments(args);
 	}
 	/**
-	 * With this constructor categoryID stays 0, and Android uses the no-argument constructor when
-	 * it recreates a fragment.
+	 * Android uses the no-argument constructor when it recreates a fragment; the category then
+	 * comes back from the arguments in onCreate.
 	 */
 	public DishesFragment2(){
 		
@@ -48,6 +51,7 @@ public class DishesFragment2 extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) categoryID = getArguments().getInt("categoryID");
 		meactivity = getActivity();
 		// The application class must be GlobalParam, or this cast fails.
 		theGlobalParam=(GlobalParam)meactivity.getApplication();  //获取theapp

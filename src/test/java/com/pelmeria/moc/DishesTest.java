@@ -380,4 +380,54 @@ public class DishesTest {
         assertEquals("no salt", ad.dishShowlist.get(0).getDish_extra());
         assertEquals("hot", ad.dishShowlist.get(1).getDish_extra());
     }
+
+    @Test
+    public void recreatedDishListKeepsItsCategory() throws Exception {
+        enter(1);
+        ListView cats = a.findViewById(R.id.category_listview);
+        cats.getAdapter().getView(1, null, cats).findViewById(R.id.category_button).performClick();
+        idle();
+        Fragment before = shown(), again = Fragment.instantiate(a, DishesFragment2.class.getName(), before.getArguments());   // as Android restores it
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.big_view, again).commitAllowingStateLoss();
+        idle();
+        assertEquals(List.of("Borscht", "Kvass", "Black tea", "Bread & cover"), names((ListView) again.getView().findViewById(R.id.dish_list)));
+    }
+
+    @Test
+    public void checkListRowsChooseCountAndNote() throws Exception {
+        enter(2);
+        ListView list = new ListView(a);
+        DishOCListAdapter rows = new DishOCListAdapter(a, 1);
+        View v = rows.getView(0, null, list);
+        CheckBox chosen = v.findViewById(R.id.dish_selected_ck);
+        chosen.performClick();
+        chosen.performClick();                                   // unchosen: out of the cart again
+        assertEquals(0, app.getOrderInCart().size());
+        chosen.performClick();
+        rows.getView(1, v, list);                                // the checked view, reused for a dish not chosen
+        rows.getView(0, v, list);                                // and back for the chosen one
+        assertEquals(1, app.getOrderInCart().size());
+        rows.getView(1, v, list);
+        v.findViewById(R.id.jia).performClick();
+        assertEquals(2, rows.dishShowlist.get(1).getDish_copies());
+        ((EditText) v.findViewById(R.id.dish_extra_tv)).setText("no salt");
+        assertNull(rows.dishShowlist.get(0).getDish_extra());
+        android.widget.Spinner sp = v.findViewById(R.id.discount_sp);
+        sp.getOnItemSelectedListener().onItemSelected(sp, null, 11, 11);   // 45 %
+        rows.getView(1, v, list);
+        assertEquals(0, new BigDecimal("6.3").compareTo(new BigDecimal(((TextView) v.findViewById(R.id.dish_allprice_after_tv)).getText().toString())));
+    }
+
+    @Test
+    public void dishRowCancelledDiscountShowsTheStoredOne() throws Exception {
+        ListView list = enter(3).getView().findViewById(R.id.dish_list);
+        list.setAdapter(new DishesAdapter(a, 1, null));
+        idle();
+        android.widget.Spinner sp = list.getChildAt(0).findViewById(R.id.discount_sp);
+        sp.setSelection(2);
+        sp.getOnItemSelectedListener().onItemSelected(sp, null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_cancel).performClick();
+        idle();
+        assertEquals(0, ((android.widget.Spinner) list.getChildAt(0).findViewById(R.id.discount_sp)).getSelectedItemPosition());
+    }
 }
