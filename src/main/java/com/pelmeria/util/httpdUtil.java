@@ -199,9 +199,9 @@ public class httpdUtil {
 						}
 
 						// The view is refreshed on every successful reply, even when info is empty
-						// and nothing was written.
+						// and nothing was written, unless the screen was destroyed (e.g. turned) since.
 						Log.i(TAG, "通知前台更新数据");
-						((MainActivity) context).changeToAboutView2();
+						if (!((MainActivity) context).isDestroyed()) ((MainActivity) context).changeToAboutView2();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -6,6 +6,7 @@ import static com.pelmeria.mobilesoc.MainScreenTest.idle;
 import static com.pelmeria.mobilesoc.MainScreenTest.settle;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -303,8 +305,14 @@ public class TablesTest {
         a = c.get();
         TestHosts.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.toast_success_login)));
         settle();
+        CountDownLatch gate = new CountDownLatch(1);                        // holds the table list answer back
+        new AsyncTask<Void, Void, Void>() {
+            @Override protected Void doInBackground(Void... v) { try { gate.await(); } catch (InterruptedException e) {} return null; }
+        }.execute();
+        a.changeToAboutView();
         a = c.recreate().get();                                             // e.g. turned: the fragment is rebuilt
-        idle();
+        gate.countDown();
+        settle();                                                           // the answer reaches the old screen
         assertEquals(names(DBView.getInstance(app).queryTableByRoom("Hall")), spinnerItems(R.id.table_sp));
     }
 
