@@ -140,8 +140,10 @@ public class DishOCListAdapter extends BaseAdapter {
 		}
 
 		// Views are recycled, so the listeners are bound again on every call. That way the final
-		// position they capture is the row shown now. The watcher bound for an earlier row goes.
+		// position they capture is the row shown now. The watcher bound for an earlier row goes,
+		// and the field shows this row's note.
 		myholder.dish_extra.removeTextChangedListener(myholder.extraWatcher);
+		myholder.dish_extra.setText(dishShowlist.get(position).getDish_extra());
 		myholder.extraWatcher = new TextWatcher() {
 			
 			@Override

@@ -176,7 +176,7 @@ public class SettingsTest {
     public void logoutWithoutNetworkExitsWithoutCallingTheServer() throws Exception {
         loggedInDevice("settings-device-2");
         String host = System.getProperty("ping.host");
-        System.setProperty("ping.host", "192.0.2.1");                   // no route there: ping fails
+        System.setProperty("ping.host", "offline.invalid");             // a name that never resolves: ping fails
         try {
             assertEquals("exit 0", logoutUntilExit());
         } finally {
