@@ -248,6 +248,10 @@ public class SocketLinkTest {
         unsent.setNum(app.GetMaxOrderDetailNum());
         unsent.setDish_id(6);
         unsent.setNumber(1);
+        unsent.setDish_price(new BigDecimal("4"));              // priced as a tapped dish is: the reloaded cart totals it
+        unsent.setDish_addition_price(BigDecimal.ZERO);
+        unsent.setExtra_price(BigDecimal.ZERO);
+        unsent.setPrice(new BigDecimal("4"));
         app.AppendCart(unsent);
         final int before = count("mobileRefreshCartData");
         pos.pushUpdateOrderInfo(app.getTheAndroidId(), orderId, 2);   // this device's own change: ignored
