@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.pelmeria.TestHosts;
+import com.pelmeria.mobilesoc.R;
 import com.pelmeria.mobilesoc.MainActivity;
 import com.pelmeria.smartorder.util.GlobalParam;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Log file and crash reports at start, log upload / delete on command over the vendor MQTT broker, the local HTTP file server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +144,9 @@ public class LogsTest {
     public void fixCostPageWrittenBySyncIsServed() throws Exception {
         TestHosts.loggedIn();
         TestHosts.sync(1);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // its POS login answer would otherwise reach the next test
+        TestHosts.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.toast_success_login)));
         String page = new String(Files.readAllBytes(sdcard("posimage/html/FixCost.html").toPath()), StandardCharsets.UTF_8);
         assertTrue(page.contains("dish_id"));
         URL url = new URL("http://127.0.0.1:" + Integer.getInteger("xcc.http.port", 8080) + "/FixCost.html");
