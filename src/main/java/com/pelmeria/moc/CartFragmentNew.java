@@ -1495,7 +1495,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                 // yields a terminating decimal, so divide() without a rounding mode cannot throw
                 // here.
                 cd.setPrice(orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100) + "");
-                cd.setMd5_sign(theGlobalParam.getCookDishd5Sign(orderid,orderdetail.getDish_id()));
+                cd.setMd5_sign(theGlobalParam.getCookDishMd5Sign(orderid,orderdetail.getDish_id()));
                 String additionids = orderdetail.getDish_addtionids();
                 Log.i(TAG,"odGroupByPrintid-additionids::"+additionids);
                 if (additionids != null && !additionids.isEmpty() && additionids.length() > 0) {
@@ -1612,7 +1612,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                             cd2.setMemo("");
                             cd2.setStatus(orderdetail.getStatus());
                             cd2.setPrice(orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100) + "");
-                            cd2.setMd5_sign(theGlobalParam.getCookDishd5Sign(orderid,orderdetail.getDish_id()));
+                            cd2.setMd5_sign(theGlobalParam.getCookDishMd5Sign(orderid,orderdetail.getDish_id()));
                             lsCD12.add(cd2);
                             Log.i(TAG,"add print addition:"+cd2.getAddition());
                             hmCookList.put(printer_id, lsCD12);
@@ -1685,7 +1685,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
 
                                         cd2.setPrice(orderdetail.getPrice().multiply(new BigDecimal(orderdetail.getDish_discount())).divide(d100) + "");
                                         cd2.setIsSingleAddition(1);
-                                        cd2.setMd5_sign(theGlobalParam.getCookDishd5Sign(orderid,orderdetail.getDish_id()));
+                                        cd2.setMd5_sign(theGlobalParam.getCookDishMd5Sign(orderid,orderdetail.getDish_id()));
                                         lsCD2.add(cd2);
                                         hmCookList.put(sd.getPrintid(), lsCD2);
                                     }
@@ -1744,7 +1744,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                                         cd12.appendAddition(orderdetail.getDish_additons()+"X"+selectNum);
                                         Log.i("PHPDB","EX Addtions:" + orderdetail.getDish_additons());
                                     }
-                                    cd12.setMd5_sign(theGlobalParam.getCookDishd5Sign(orderid,orderdetail.getDish_id()));
+                                    cd12.setMd5_sign(theGlobalParam.getCookDishMd5Sign(orderid,orderdetail.getDish_id()));
                                     List<CookDish> lsCD12=hmCookList.get((Integer)printId);
                                     if(lsCD12==null){
                                         lsCD12=new ArrayList<>();

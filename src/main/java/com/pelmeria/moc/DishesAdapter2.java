@@ -112,23 +112,23 @@ public class DishesAdapter2 extends BaseAdapter {
 		
 		for (int i = 0; i < dishlist.size(); i++) {
 			Dish dish = dishlist.get(i);
-			DishShow orderDetail = new DishShow();
-			orderDetail.setDish_copies(1);
-			orderDetail.setDish_discount(100);
-			orderDetail.setDiscount_pos(0);
-			orderDetail.setDish_id(dish.getDish_id());
-			orderDetail.setDish_name(dish.getDish_name());
-			orderDetail.setDish_price(dish.getDish_price());
-			orderDetail.setPrinter_id(dish.getPrinter_id());
-			orderDetail.setDish_show(false);
-			orderDetail.setDish_selected(false);
-			orderDetail.setExtra_price(new BigDecimal(0));
-			orderDetail.setDiscountItem(dish.getDiscountItem());
-			orderDetail.setItemCode(dish.getItemCode());
-			orderDetail.setIs_fixcost(dish.getIs_fixcost());
-			orderDetail.setSoldout(dish.getSoldout());
-			orderDetail.setCategory_id(dish.getCategory_id());
-			dishShowlist.add(orderDetail);
+			DishShow dishShow = new DishShow();
+			dishShow.setDish_copies(1);
+			dishShow.setDish_discount(100);
+			dishShow.setDiscount_pos(0);
+			dishShow.setDish_id(dish.getDish_id());
+			dishShow.setDish_name(dish.getDish_name());
+			dishShow.setDish_price(dish.getDish_price());
+			dishShow.setPrinter_id(dish.getPrinter_id());
+			dishShow.setDish_show(false);
+			dishShow.setDish_selected(false);
+			dishShow.setExtra_price(new BigDecimal(0));
+			dishShow.setDiscountItem(dish.getDiscountItem());
+			dishShow.setItemCode(dish.getItemCode());
+			dishShow.setIs_fixcost(dish.getIs_fixcost());
+			dishShow.setSoldout(dish.getSoldout());
+			dishShow.setCategory_id(dish.getCategory_id());
+			dishShowlist.add(dishShow);
 		}
 	}
 	

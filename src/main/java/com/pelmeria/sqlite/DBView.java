@@ -261,7 +261,7 @@ public class DBView {
     }
 
     //获取菜品的分类
-    public int getCategoryIdByDishid(int lang, int cid) {
+    public int getCategoryIdByDishid(int lang, int dishid) {
         String dbName = "";
         if(lang ==0){
             dbName = "dish_en";
@@ -270,7 +270,7 @@ public class DBView {
         }
         String SQL	= "SELECT * FROM "+dbName+" WHERE dish_id=? ";
         int category_id = 0;
-        Cursor c	= db.rawQuery(SQL,new String[] {String.valueOf(cid)});
+        Cursor c	= db.rawQuery(SQL,new String[] {String.valueOf(dishid)});
         while(c.moveToNext()){
             if(c.getInt(c.getColumnIndex("dish_id"))>0){
                 category_id = c.getInt(c.getColumnIndex("category_id"));
@@ -573,9 +573,9 @@ public class DBView {
         return ls;
     }
     //get subdishes of a dish
-    public List<SubDish> querySubDish(int lang,int subdish_group) {
+    public List<SubDish> querySubDish(int lang,int dishid) {
         List<SubDish>	subDishes = new ArrayList<SubDish>();
-        Cursor c	= queryTheCursor_Dish_additional(lang,subdish_group);
+        Cursor c	= queryTheCursor_Dish_additional(lang,dishid);
         while(c.moveToNext()) {
             SubDish subDish = getSubDishByCursor(c);
             subDishes.add(subDish);

@@ -51,7 +51,7 @@ public class DataUtil {
 		// The static app is assigned here, after construction, so the fetch methods never see it
 		// unset as long as callers go through getInstance.
 		app = (GlobalParam) context.getApplicationContext();
-		userid = app.getUser_2();
+		userid = app.getUserName();
 
 		Log.i("DataUtil", "NOT NULL");
 
@@ -70,7 +70,7 @@ public class DataUtil {
 		// This local variable shadows the static app, so the constructor only sets userid and
 		// leaves the static field to getInstance.
 		GlobalParam app = (GlobalParam) context.getApplicationContext();
-		userid = app.getUser_2();
+		userid = app.getUserName();
 		Log.i("----DataUtil----", "userid:" + userid);
 	}
 

@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 public class NetUtil {
 	private String TAG = NetUtil.class.getName();
 	private HttpClient mHttpClient; 
-	private int timeOuntSecond = 6000;
+	private int timeoutMillis = 6000;
 	
 	public NetUtil(Context context){
 		mHttpClient = getHttpClient();
@@ -53,9 +53,9 @@ public class NetUtil {
             	
             	// 设置请求参数项  
         		HttpParams httpParameters = new BasicHttpParams();
-	            HttpConnectionParams.setConnectionTimeout(httpParameters, timeOuntSecond);  
-	            HttpConnectionParams.setSoTimeout(httpParameters, timeOuntSecond);  
-	            ConnManagerParams.setTimeout(httpParameters, timeOuntSecond);
+	            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMillis);  
+	            HttpConnectionParams.setSoTimeout(httpParameters, timeoutMillis);  
+	            ConnManagerParams.setTimeout(httpParameters, timeoutMillis);
 	            httpPost.setParams(httpParameters);
 	            
 	            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);

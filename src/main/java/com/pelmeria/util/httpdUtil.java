@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * requests may finish in any order.
  */
 public class httpdUtil {
-	private NetUtil NetUtil;
+	private NetUtil mNetUtil;
 	private DBView dbView;
 	private DBManager dbManager;
 	private GlobalParam theGlobalParam;
@@ -51,9 +51,7 @@ public class httpdUtil {
 	public httpdUtil(Context ctx)
 	{
 		context = ctx;
-		// The field has the same name as its type, so NetUtil.executePost in the tasks below calls
-		// this instance.
-		NetUtil = new NetUtil(context);
+		mNetUtil = new NetUtil(context);
 		theGlobalParam = (GlobalParam) (context.getApplicationContext());
 		dbView = DBView.getInstance(ctx);
 		dbManager = DBManager.getInstance(ctx);
@@ -76,7 +74,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 
@@ -229,7 +227,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 
@@ -399,7 +397,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 
@@ -485,7 +483,7 @@ public class httpdUtil {
 			@Override
 			protected String doInBackground(Void... parms) {
 				Log.i(TAG, "sendMobileAskTableInfo InBackground,postparams:" + postparams.toString());
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 			@Override
@@ -694,7 +692,7 @@ public class httpdUtil {
 			@Override
 			protected String doInBackground(Void... parms) {
 				Log.i(TAG, "sendMobileAskTableInfo InBackground,postparams:" + postparams.toString());
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 			@Override
@@ -1047,7 +1045,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 
@@ -1108,7 +1106,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 
@@ -1262,7 +1260,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 			@Override
@@ -1395,7 +1393,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 
@@ -1457,7 +1455,7 @@ public class httpdUtil {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetUtil.executePost(url, postparams);
+				String result = mNetUtil.executePost(url, postparams);
 				return result;
 			}
 

@@ -210,7 +210,7 @@ public class SettingsTest {
 
     private void loggedInDevice(String id) {
         app.setTheAndroidId(id);
-        app.setUserEncode(app.getUser_2());
+        app.setUserEncode(app.getUserName());
         app.setPwdEncode("secret");
         TestHosts.cloud.devices().add(id);
     }

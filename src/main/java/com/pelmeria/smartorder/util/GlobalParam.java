@@ -797,7 +797,7 @@ public class GlobalParam extends Application {
 	public void setCurOrderId(String curOrderId){this.curOrderId=curOrderId;}
 
 	
-	public String getUser_2(){return user;}	
+	public String getUserName(){return user;}	
 	public void setUser(String user){this.user=user;}
 	public String getPwd(){return pwd;}
 	public void setPwd(String pwd){this.pwd=pwd;}
@@ -1689,7 +1689,7 @@ public class GlobalParam extends Application {
 	 * @param dishId
 	 * @return
 	 */
-	public String getCookDishd5Sign(String orderId,int dishId) {
+	public String getCookDishMd5Sign(String orderId,int dishId) {
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String starttime = sdf.format(curDate);
