@@ -605,9 +605,9 @@ public class Addtion2DialogQuick extends Dialog implements View.OnClickListener 
 						}
 						int cur_select_num = 1;  //默认选择值是1.
 						if (selectNumArr.containsKey(subId)){
-							cur_select_num = (int) selectNumArr.get(subId);
+							cur_select_num = selectNumArr.get(subId);
 						}
-						curGroupSelectNum = curGroupSelectNum + (int) selectNumArr.get(subId);
+						curGroupSelectNum = curGroupSelectNum + selectNumArr.get(subId);
 						groupSelectNumArr.put(groupId,curGroupSelectNum);
 
                         Log.i(TAG, "curGroupSelectNum:"+curGroupSelectNum + ";select_num:" + String.valueOf(selectNumArr.get(subId)));

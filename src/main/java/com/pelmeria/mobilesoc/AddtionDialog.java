@@ -399,7 +399,7 @@ public class AddtionDialog extends Dialog implements
 				for(int tmpjj=0;tmpjj<mAdapterList.size();tmpjj++){
 					for(int tmpii=0;tmpii<mAdapterList.get(tmpjj).getIsSelectedHashMap().size();tmpii++){
 						if(mAdapterList.get(tmpjj).getIsSelectedHashMap().get(tmpii)){
-							SubDish sd=(SubDish)mAdapterList.get(tmpjj).getlist().get(tmpii);
+							SubDish sd=mAdapterList.get(tmpjj).getlist().get(tmpii);
 							if(sd!=null){
 								Log.i(TAG, "subdish order type:"+sd.getOrder_type());
 								if(sd.getOrder_type()==1){

@@ -68,8 +68,8 @@ public class MyCheckboxAdapter extends BaseAdapter {
         SubDish sd = list.get(position);
         myholder.tv.setText(sd.getDish_additional_info() + "(" + sd.getPrice() + ")");
         // The map needs an entry for this position, or unboxing fails.
-        myholder.cb.setChecked((Boolean)getIsSelectedHashMap().get(position));
-        if(((Boolean)getIsSelectedHashMap().get(position)).booleanValue()){
+        myholder.cb.setChecked(getIsSelectedHashMap().get(position));
+        if(getIsSelectedHashMap().get(position).booleanValue()){
             // Checked rows get light-blue text and unchecked rows get white.
             myholder.tv.setTextColor(Color.argb(255, 110, 179, 248));
         }else{

@@ -1698,12 +1698,12 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
 
                 // The dish entry is added after its additions, so on its own printer any solo
                 // entries from this same line come before it in the list.
-                List<CookDish> lsCD = hmCookList.get((Integer)npid);
+                List<CookDish> lsCD = hmCookList.get(npid);
                 if(lsCD==null){
                     lsCD=new ArrayList<>();
                 }
                 lsCD.add(cd);
-                hmCookList.put((Integer)npid,lsCD);
+                hmCookList.put(npid,lsCD);
 
 
                 //如果套餐内有多打印的话，获取套内的项
@@ -1745,7 +1745,7 @@ public class CartFragmentNew extends Fragment implements View.OnTouchListener {
                                         Log.i("PHPDB","EX Addtions:" + orderdetail.getDish_additons());
                                     }
                                     cd12.setMd5_sign(theGlobalParam.getCookDishMd5Sign(orderid,orderdetail.getDish_id()));
-                                    List<CookDish> lsCD12=hmCookList.get((Integer)printId);
+                                    List<CookDish> lsCD12=hmCookList.get(printId);
                                     if(lsCD12==null){
                                         lsCD12=new ArrayList<>();
                                     }

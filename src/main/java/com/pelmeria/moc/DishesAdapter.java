@@ -69,7 +69,7 @@ public class DishesAdapter extends BaseAdapter {
 			Log.i(TAG, "theListener done2");
 			// Unlike the quick listener, this only stores the chosen additions on the row and
 			// redraws. Nothing is added to the cart.
-			int pos = (int) dishInfo.getPos();
+			int pos = dishInfo.getPos();
 			DishShow od = dishShowlist.get(pos);
 			od.setAddtiontotalprice(dishInfo.getAddtionPrice());
 			od.setAddtionidsList(dishInfo.getSubids());
@@ -93,7 +93,7 @@ public class DishesAdapter extends BaseAdapter {
 			Log.i(TAG, "theListener done");
 			// pos is the adapter position that was passed to the dialog, so it indexes
 			// dishShowlist directly.
-			int pos = (int) dishInfo.getPos();
+			int pos = dishInfo.getPos();
 			DishShow od = dishShowlist.get(pos);
 			od.setAddtiontotalprice(dishInfo.getAddtionPrice());
 			od.setAddtionidsList(dishInfo.getSubids());

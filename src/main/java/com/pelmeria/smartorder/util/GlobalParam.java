@@ -1315,7 +1315,7 @@ public class GlobalParam extends Application {
             }
         }
 
-        String[] newStr = (String[]) tempList.toArray(new String[0]);
+        String[] newStr = tempList.toArray(new String[0]);
         String tempStr1 = "";
         for (String elementB : newStr) {
             Log.i("PHPDB", "newStrArray:" + elementB + ", ");
@@ -1347,7 +1347,7 @@ public class GlobalParam extends Application {
 			}
 		}
 
-		String[] newStr = (String[]) tempList.toArray(new String[0]);
+		String[] newStr = tempList.toArray(new String[0]);
 		BigDecimal count = new BigDecimal(0);
 		for (String elementB : newStr) {
 			Log.i("PHPDB", "newStrArray:" + elementB + ", ");
@@ -1795,7 +1795,7 @@ public class GlobalParam extends Application {
 		JsonParser jsonParser = new JsonParser();
 		// Expects a JSON array of objects. Each object must have integer combo_id, category_id,
 		// select_num and item_id, or reading it throws.
-		JsonArray category_id_group_arr = (JsonArray)jsonParser.parse(category_id_group).getAsJsonArray();
+		JsonArray category_id_group_arr = jsonParser.parse(category_id_group).getAsJsonArray();
 		Log.i(TAG,"category_id_group_arr:"+category_id_group_arr.toString());
 		Iterator<JsonElement> iter = category_id_group_arr.iterator();
 		while (iter.hasNext()) {
