@@ -83,9 +83,8 @@ public class PrinterShowView{
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// 0 is View.VISIBLE and 8 is View.GONE. The id set on the checkbox is the row
-					// index used to find the holder.
-					viewHolders.get(buttonView.getId()).printer_info_ll.setVisibility(isChecked ?0:8);
+					// The id set on the checkbox is the row index used to find the holder.
+					viewHolders.get(buttonView.getId()).printer_info_ll.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 				}
 			});
 			//打印机名称显示

@@ -158,7 +158,7 @@ public class CartDishesAdapter extends BaseAdapter {
             } else if (curOrderPay.getDiscount_type() == 2) { //折扣比例
                 // The discount is a whole percent. ROUND_DOWN truncates to decimalpos places, e.g.
                 // 39 × 85 / 100 = 33.15, and 33.159 would also become 33.15.
-                total = total.multiply(new BigDecimal(curOrderPay.getDiscount())).divide(new BigDecimal(100), decimalpos, BigDecimal.ROUND_DOWN);
+                total = total.multiply(new BigDecimal(curOrderPay.getDiscount())).divide(d100, decimalpos, BigDecimal.ROUND_DOWN);
                 Log.i(TAG, "折扣比例金额:" + total);
             }
         } else { //单品单品统计订单总金额
@@ -173,7 +173,7 @@ public class CartDishesAdapter extends BaseAdapter {
                 } else if (od.getDiscount_pos() == 2) { //折扣比例
                     // Same truncating percent rule as the order-level case, applied to this line
                     // only.
-                    d = d.multiply(new BigDecimal(od.getDish_discount())).divide(new BigDecimal(100), decimalpos, BigDecimal.ROUND_DOWN);
+                    d = d.multiply(new BigDecimal(od.getDish_discount())).divide(d100, decimalpos, BigDecimal.ROUND_DOWN);
                     Log.i(TAG, "比例折扣:" + d);
                 }
                 total = total.add(d);
@@ -375,7 +375,7 @@ public class CartDishesAdapter extends BaseAdapter {
 					// always terminates, so the unbounded divide cannot throw. totalprice is
 					// adjusted incrementally here, so getTotal must have set it before.
 					BigDecimal tmpprice = od.getDish_price().add(od.getDish_addition_price()).add(od.getExtra_price())
-					.multiply(new BigDecimal(od.getDish_discount())).divide(new BigDecimal(100));
+					.multiply(new BigDecimal(od.getDish_discount())).divide(d100);
 					int decimalpos = theGlobalParam.getDecimalpos();
 					tmpprice = tmpprice.setScale(decimalpos, BigDecimal.ROUND_HALF_UP);
 					if (od.getDiscount_pos() == 1) { //单品现金折扣
@@ -637,7 +637,7 @@ public class CartDishesAdapter extends BaseAdapter {
                     BigDecimal dishTotalprice = orderDetail.getDish_price().add(orderDetail.getDish_addition_price()).add(orderDetail.getExtra_price()).multiply(new BigDecimal(orderDetail.getNumber()));
                     BigDecimal dishDisccountPrice = new BigDecimal(100);
                     // Truncated to a fixed 2 places, e.g. 39 × 85 / 100 = 33.15.
-                    BigDecimal tmpprice = dishTotalprice.multiply(new BigDecimal(discount_int)).divide(new BigDecimal(100), 2, BigDecimal.ROUND_DOWN);
+                    BigDecimal tmpprice = dishTotalprice.multiply(new BigDecimal(discount_int)).divide(d100, 2, BigDecimal.ROUND_DOWN);
                     orderDetail.setDish_discount(discount_int);
                     orderDetail.setDish_discount_real(dishDisccountPrice);
                     orderDetail.setPrice(tmpprice);

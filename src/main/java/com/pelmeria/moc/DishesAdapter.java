@@ -242,8 +242,8 @@ public class DishesAdapter extends BaseAdapter {
 		BigDecimal alldisprice = thedishprice.multiply(new BigDecimal(
 				dishShow.getDish_copies() * discount[dishShow.getDiscount_pos()]));
 		int decimalpos = theGlobalParam.getDecimalpos();
-		// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, the same rounding the cart total uses.
-		alldisprice = alldisprice.setScale(decimalpos, 4);
+		// The same rounding the cart total uses.
+		alldisprice = alldisprice.setScale(decimalpos, BigDecimal.ROUND_HALF_UP);
 	
 		myholder.addtion_flag_tv.setTextColor(Color.rgb(000, 000, 000));
 		myholder.addtion_bt.setEnabled(true);
