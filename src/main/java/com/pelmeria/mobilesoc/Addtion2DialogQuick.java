@@ -503,9 +503,7 @@ public class Addtion2DialogQuick extends Dialog implements View.OnClickListener 
 
 
 	protected DisplayMetrics getScreenWH() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
-		return dm;
+		return context.getResources().getDisplayMetrics();
 	}
 
 	/*=========================================================================================

@@ -558,8 +558,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
     private boolean isOpenNetwork() {
 
-        String url = null;
-        url = "http://" + System.getProperty("check_status.host", "203.0.113.76") + "/check_status.php?randStr=" + System.currentTimeMillis();
+        String url = "http://" + System.getProperty("check_status.host", "203.0.113.76") + "/check_status.php?randStr=" + System.currentTimeMillis();
         Log.i("PHPDB", "serverurl1:" + serverurl);
         if (serverurl == null || serverurl.isEmpty()) {
             serverurl = "http://api.menuhub.example/";

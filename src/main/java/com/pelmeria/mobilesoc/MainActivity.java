@@ -806,8 +806,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public int getscreenX() {
-		DisplayMetrics dm = null;
-		dm = getScreenWH();
+		DisplayMetrics dm = getScreenWH();
 		int dmwidth = dm.widthPixels;
 		return dmwidth;
 	}
@@ -815,8 +814,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public int getscreenRealY() {
-		DisplayMetrics dm = null;
-		dm = getScreenWH();
+		DisplayMetrics dm = getScreenWH();
 		int dmheight = dm.heightPixels;
 		float density = dm.density;
 		int realH = (int) (dmheight / density);
@@ -826,8 +824,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public int getscreenRealX() {
-		DisplayMetrics dm = null;
-		dm = getScreenWH();
+		DisplayMetrics dm = getScreenWH();
 		int dmwidth = dm.widthPixels;
 		float density = dm.density;
 		int realW = (int) (dmwidth / density);
@@ -835,9 +832,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	protected DisplayMetrics getScreenWH() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		return dm;
+		return getResources().getDisplayMetrics();
 	}
 
 	/**
@@ -1840,7 +1835,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -2020,7 +2014,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				menu_new.setMenu(R.layout.menu_layout);
 				// 加载并设置左边布局方法====================================================
 				inflater = getLayoutInflater();
-				menu_page = new View(MainActivity.this);
 				menu_page = inflater.inflate(R.layout.menu_layout, null);
 				category_listview_new = (ListView) menu_page.findViewById(R.id.category_listview);
 				CategoryListviewAdapter categoryListviewAdapter = new CategoryListviewAdapter(getApplicationContext());

@@ -1102,7 +1102,6 @@ public class httpdUtil {
 		final List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 		postparams.add(new BasicNameValuePair("method", "MobileOpenTable"));
 		postparams.add(new BasicNameValuePair("content", jsonObj.toString()));
-		final int table_id_final = table_id;
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -1158,7 +1157,7 @@ public class httpdUtil {
 							// -5 marks a table number that came from a scanned code. The server
 							// assigns the real id, so a local row is added with is_append 1 before
 							// entering it.
-							if(table_id_final == -5) //扫码新加台的桌号
+							if(table_id == -5) //扫码新加台的桌号
 							{
 								Log.i(TAG, "新加台，先添加臺位數據");
 								Table curTable = dbView.querySingleTable(table_id1);
