@@ -430,17 +430,7 @@ public class AddtionDialog extends Dialog implements
 			sdi.setSubinfo(subInfo);
 			sdi.setDishid(this.dishId);
 			sdi.setPos(this.id);
-			if(!dish_extra_price_et.getText().toString().isEmpty()){
-				// An empty field, a lone point or the "null" shown for a missing price means no extra
-				// price.
-				try{
-					sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
-				}catch(NumberFormatException e){
-					sdi.setExtraprice(new BigDecimal(0));
-				}
-			}else{
-				sdi.setExtraprice(new BigDecimal(0));
-			}
+			sdi.setExtraprice(priceUtil.parseExtraPrice(dish_extra_price_et.getText().toString()));
 			if(!dish_extra_et.getText().toString().isEmpty()){
 				sdi.setMemo(dish_extra_et.getText().toString());
 			}

@@ -353,16 +353,7 @@ public class AddtionDialogQuick extends Dialog implements View.OnClickListener {
             sdi.setSubinfo(subInfo);
             sdi.setDishid(dishId);
             sdi.setPos(this.id);
-            if(!dish_extra_price_et.getText().toString().isEmpty()){
-                try {
-                    sdi.setExtraprice(new BigDecimal(dish_extra_price_et.getText().toString()));
-                } catch (NumberFormatException e) {
-                    // A lone point, or the "null" shown for a missing price: no extra price.
-                    sdi.setExtraprice(new BigDecimal(0));
-                }
-            }else{
-                sdi.setExtraprice(new BigDecimal(0));
-            }
+            sdi.setExtraprice(priceUtil.parseExtraPrice(dish_extra_price_et.getText().toString()));
             if(!dish_extra_et.getText().toString().isEmpty()){
                 sdi.setMemo(dish_extra_et.getText().toString());
             }

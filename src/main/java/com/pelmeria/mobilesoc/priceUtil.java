@@ -11,4 +11,12 @@ public class priceUtil {
 	public static BigDecimal getFormatDouble(BigDecimal d) {
 		return getFormatDouble(d, decimalpos);
 	}
+	/** An empty field, a lone point or the "null" shown for a missing price means no extra price. */
+	public static BigDecimal parseExtraPrice(String text) {
+		try {
+			return new BigDecimal(text);
+		} catch (NumberFormatException e) {
+			return new BigDecimal(0);
+		}
+	}
 }
